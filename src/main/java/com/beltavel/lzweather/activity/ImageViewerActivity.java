@@ -125,7 +125,23 @@ public class ImageViewerActivity extends Level2_Activity implements SegmentView.
 	protected int getlayout() {
 		return R.layout.activity_image_viewer;
 	}
+	/**
+	 * Steps to the next image every second until the last one; a press while playing stops.
+	 */
+	private boolean playing = false;
+	private Runnable play_step = new Runnable(){
+		@Override
+		public void run() {
+			set_index(index + 1);
+			playing = adapter != null && index < adapter.getCount() - 1;
+			if(playing)
+				ib_play.postDelayed(this, 1000);
+		}
+	};
 	private void do_play() {
-		
+		ib_play.removeCallbacks(play_step);
+		playing = !playing;
+		if(playing)
+			ib_play.postDelayed(play_step, 1000);
 	}
 }

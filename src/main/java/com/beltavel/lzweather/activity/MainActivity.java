@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.jauker.widget.BadgeView;
 import com.beltavel.lzweather.R;
 import com.beltavel.lzweather.data.CategoryEntry;
 import com.beltavel.lzweather.data.LZWApp;
@@ -72,6 +73,8 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
 		TextView textView = (TextView) view.findViewById(R.id.tv_weather);
 		imageView.setImageResource(en.icon_resid);
+		en.badge = new BadgeView(this);
+		fl_top.addView(en.badge);
 		
 		textView.setText(en.title);
 		view.setTag(en.tag);

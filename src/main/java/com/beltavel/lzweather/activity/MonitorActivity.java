@@ -30,7 +30,7 @@ import com.beltavel.lzweather.view.SwitchView;
 public class MonitorActivity extends Level2_Activity implements IconSwitchView.SwitchListener, StationLiveDataSet.onRainTypeFetchedListener {
     private static int[] MaterialTypeIconID = {
             R.drawable.rain,
-            R.drawable.humidity,
+            R.drawable.temperature,
             R.drawable.wind,
             R.drawable.humidity};
     private ListView lv_list;

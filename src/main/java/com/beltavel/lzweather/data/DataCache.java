@@ -326,7 +326,8 @@ public class DataCache {
     }
 
     private static void fetch_product(String sID, String sParam, DataListener listener) {
-        LZWebService.getProduct(sID, 0, sParam, DataHandler.make(listener));
+        // sID is the 4-character function code followed by the element type.
+        LZWebService.getProduct(sID.substring(0, 4), Integer.parseInt(sID.substring(4)), sParam, DataHandler.make(listener));
     }
 
     private static void fetch_forcast_town(String sID, String sParam, DataListener listener) {

@@ -57,7 +57,7 @@ public class MapProductDataset {
         String[][] rows = data.getRows();
         // PreURL from the output block is prefixed to each FileName, e.g. "a/" and "b.png" give
         // "a/b.png".
-        Map<String, Object> output = data.getOutput();
+        Map<String, String> output = data.getOutput();
         String PreURL = (String)output.get("PreURL");
         items = new MapProductEntry[rows.length];
         for (int i = 0; i < rows.length; i++) {

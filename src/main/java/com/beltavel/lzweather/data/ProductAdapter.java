@@ -66,7 +66,7 @@ public class ProductAdapter extends LZWAdapter implements RequestQueue.CacheData
             DataCache.request(DataCache.category.zh, fcode, Global.person_info.getID(), true, this);
         }
         else {
-            DataCache.request(DataCache.category.product, fcode, Global.person_info.getID(), true, this);
+            DataCache.request(DataCache.category.product, fcode + getEleType(), Global.person_info.getID(), true, this);
         }
 
     }

@@ -272,7 +272,7 @@ public class City extends Fragment implements AMapLocationListener {
 
     private void do_locate()
     {
-
+        locatePosition();
     }
 
     /**

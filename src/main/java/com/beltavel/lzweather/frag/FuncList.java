@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jauker.widget.BadgeView;
 import com.beltavel.lzweather.R;
 import com.beltavel.lzweather.data.ActionEntry;
 import com.beltavel.lzweather.data.CategoryEntry;
@@ -104,6 +105,8 @@ public class FuncList extends Fragment implements View.OnClickListener{
 				// All buttons share this fragment's onClick.
 				v.setOnClickListener(this);
 				tl_funcs.addView(v);
+				action.bv_badge = new BadgeView(getContext());
+				action.bv_badge.setTargetView(v);
 			}
 			catch(Exception e){
 				e.printStackTrace();

@@ -157,8 +157,9 @@ public class LZWebService {
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			conn.setRequestMethod(method.getText());
 			conn.setUseCaches(false);
-			// 设置当前实例使用 chunked 方式传输数据，可以避免缓存
-			conn.setChunkedStreamingMode(0);
+			// 设置当前实例使用 chunked 方式传输数据，可以避免缓存 (only a POST has a body to stream)
+			if(method == HttpMethod.POST)
+				conn.setChunkedStreamingMode(0);
 			conn.setDoInput(true);
 			conn.setDoOutput(method == HttpMethod.POST ? true : false);
 			conn.setRequestProperty("Content-Type","text/xml; charset=utf-8");
@@ -302,17 +303,18 @@ public class LZWebService {
 	private static String parseOther(String strResult){
 		return strResult;
 	}
-    // server url
-	private static String exec_url = "http://203.0.113.10/RHMeteAppWS/svc.asmx?exec";
-	private static String image_url = "http://203.0.113.10/RHMeteAppWS/svc.asmx?putImage";
-	private static String home_page_url = "http://203.0.113.10/APPWebServices_V2/RH_METE_APP_Service.svc";
-	private static String map_forcast_url = "http://203.0.113.10/RHMeteGridWS/Service1.svc";
+    // server url, its base taken from the system property lzweather.server when set
+	private static String server_url = System.getProperty("lzweather.server", "http://203.0.113.10");
+	private static String exec_url = server_url + "/RHMeteAppWS/svc.asmx?exec";
+	private static String image_url = server_url + "/RHMeteAppWS/svc.asmx?putImage";
+	private static String home_page_url = server_url + "/APPWebServices_V2/RH_METE_APP_Service.svc";
+	private static String map_forcast_url = server_url + "/RHMeteGridWS/Service1.svc";
 	private static String SMSFS_action = "\"" + "http://tempuri.org/IService1/SMSFS" + "\"";
 	private static String home_page_action = "http://tempuri.org/RH_METE_APP_IService/GetHomepageData";
 	private static String map_forcast_action = "http://tempuri.org/IService1/GetDataForApp";
 
 	// gsqx api
-	private static String gsqx_api_url = "http://weather-api.example:5033/GSQX_API/";
+	private static String gsqx_api_url = System.getProperty("lzweather.gsqx", "http://weather-api.example:5033") + "/GSQX_API/";
 	private static String GSQX_URL_FORMAT = "{" +
 			"\"province\":\"%s\"," +
 			"\"city\":\"%s\"," +
@@ -328,7 +330,7 @@ public class LZWebService {
 			"\"from\":\"%s\"" +
 			"}";
 
-	private static String city_polution_url = "http://203.0.113.10/LZQX_API/API_Pollute_LZ";
+	private static String city_polution_url = server_url + "/LZQX_API/API_Pollute_LZ";
 
 	// exe template
 	private static String req_wdsl = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
