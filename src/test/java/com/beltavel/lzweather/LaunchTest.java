@@ -2,6 +2,7 @@ package com.beltavel.lzweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.beltavel.lzweather.activity.UserPrivacyActivivy;
 import com.beltavel.lzweather.frame.PreferenceUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LaunchTest extends TestSupport {
@@ -31,5 +33,28 @@ public class LaunchTest extends TestSupport {
         next(app, MainActivity.class);
         assertTrue(app.isFinishing());
         assertFalse(PreferenceUtils.readBoolean(app, "First", "isFirst", true));
+    }
+
+    @Test
+    public void firstRunExitCloses() {
+        ApplicationActivity app = start(ApplicationActivity.class, new Intent());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.findViewById(R.id.tv_loginout));
+        assertFalse(dialog.isShowing());
+        assertTrue(app.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(PreferenceUtils.readBoolean(app, "First", "isFirst", true));
+    }
+
+    @Test
+    public void laterRunShowsSplashThenMain() {
+        PreferenceUtils.write(RuntimeEnvironment.getApplication(), "First", "isFirst", false);
+        ApplicationActivity app = start(ApplicationActivity.class, new Intent());
+        assertNull(ShadowDialog.getLatestDialog());
+        advance(1900);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        advance(100);
+        next(app, MainActivity.class);
+        assertTrue(app.isFinishing());
     }
 }

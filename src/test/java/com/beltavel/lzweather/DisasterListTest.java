@@ -1,0 +1,63 @@
+package com.beltavel.lzweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltavel.lzweather.activity.DisasterListActivity;
+import com.beltavel.lzweather.activity.DisasterTextActivity;
+import com.beltavel.lzweather.activity.MainActivity;
+import com.beltavel.lzweather.data.ActionEntry;
+
+import org.junit.Test;
+
+public class DisasterListTest extends TestSupport {
+
+    @Test
+    public void warningsListAndText() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        waitFor("Dynamic tab", () -> main.findViewById(R.id.tl_funcs) != null);
+        click(button(main.findViewById(R.id.tl_funcs), "5010"));
+        DisasterListActivity list = next(main, DisasterListActivity.class);
+        ListView lv = list.findViewById(R.id.lv_list);
+        waitFor("warnings", () -> lv.getChildCount() == 3);
+        assertEquals("榆中县气象台发布冰雹黄色预警信号", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("兰州市气象台解除暴雨蓝色预警信号", ((TextView) lv.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        DisasterTextActivity text = next(list, DisasterTextActivity.class);
+        assertEquals("预警信号", ((TextView) text.findViewById(R.id.lnb_top).findViewById(R.id.tv_nav_title)).getText().toString());
+        TextView time = text.findViewById(R.id.tv_time);
+        waitFor("warning text", () -> time.getText().length() > 0);
+        assertEquals("兰州市气象台发布大风蓝色预警信号", ((TextView) text.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("2024-06-01 10:20", time.getText().toString());
+        String html = shadowOf((WebView) text.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.startsWith("<dl><dt><b>发布单位</b></dt><dd>兰州市气象台</dd>"));
+        assertTrue(html, html.contains("<dt><b>影响区域</b></dt><dd>城关区、七里河区、西固区、安宁区</dd>"));
+        assertTrue(html, html.contains("<dt><b>状态</b></dt><dd>生效中</dd>"));
+        assertTrue(html, !html.contains("上报时间"));
+    }
+
+    /** The function button for a code in a FuncList grid. */
+    private static View button(View root, String code) {
+        if (root instanceof ActionEntry.ActionEntryHolder && ((ActionEntry.ActionEntryHolder) root).getEntry() != null
+                && code.equals(((ActionEntry.ActionEntryHolder) root).getEntry().code))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = button(((ViewGroup) root).getChildAt(i), code);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+}
