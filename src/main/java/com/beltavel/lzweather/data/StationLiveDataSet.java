@@ -179,6 +179,8 @@ public class StationLiveDataSet extends BaseAdapter {
 			String ID = rows[i][head.get("RainID")];
 			boolean def_select = rows[i][head.get("DefSelect")].equalsIgnoreCase("true");
 			rain_types[i] = IdNameEntry.make(name, ID);
+			if(def_select)
+				current_rain_type = i;
 		}
 		
 		// The listener fires only after rain_types has been fully rebuilt.

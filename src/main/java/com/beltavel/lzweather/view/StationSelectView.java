@@ -56,6 +56,7 @@ public class StationSelectView extends FrameLayout {
 	 */
 	private void toggleSelect(){
 		setSelected(!isSelected());
+		entry.checked = isSelected();
 		if(isSelected())
 			Global.addStation(entry.ID);
 		else
