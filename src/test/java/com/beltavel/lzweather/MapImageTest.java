@@ -1,0 +1,109 @@
+package com.beltavel.lzweather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.LatLng;
+import com.beltavel.lzweather.activity.LoginActivity;
+import com.beltavel.lzweather.activity.MainActivity;
+import com.beltavel.lzweather.activity.MapImageActivity;
+import com.beltavel.lzweather.data.LZWApp;
+import com.beltavel.lzweather.view.L2NavBar;
+
+import org.junit.Test;
+
+import java.util.function.BooleanSupplier;
+
+public class MapImageTest extends TestSupport {
+    private MainActivity main;
+    private View tab;
+    private TextView time;
+    private View pre, next;
+    private AMap map;
+
+    private void productTab() {
+        main = start(MainActivity.class, new Intent());
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        tab = main.getSupportFragmentManager().findFragmentByTag(LZWApp.category.get(2).title).getView();
+    }
+
+    private MapImageActivity open(int button) {
+        click(((ViewGroup) ((ViewGroup) tab.findViewById(R.id.tl_funcs)).getChildAt(button)).getChildAt(0));
+        MapImageActivity maps = next(main, MapImageActivity.class);
+        time = maps.findViewById(R.id.tv_time);
+        pre = maps.findViewById(R.id.ib_pre);
+        next = maps.findViewById(R.id.ib_next);
+        map = ((MapView) maps.findViewById(R.id.mv_map)).getMap();
+        return maps;
+    }
+
+    private boolean shows(String text) {
+        return time.getText().toString().equals(text);
+    }
+
+    /** Waits while the app's clock runs: the image loader hands on its replies after a short delay. */
+    private static void waitForImage(BooleanSupplier condition) {
+        waitFor("the image", () -> {
+            advance(100);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private void assertCentredOn(double lat, double lon) {
+        LatLng target = map.getCameraPosition().target;
+        assertEquals(lat, target.latitude, 1e-4);
+        assertEquals(lon, target.longitude, 1e-4);
+    }
+
+    @Test
+    public void centredImagesStepThroughTheMap() {
+        productTab();
+        open(4);
+        waitFor("the list", () -> shows("FY-4B 红外云图 14:00"));
+        assertTrue(pre.isEnabled() && !next.isEnabled());
+        waitForImage(() -> shows("2024-06-01 14:00"));
+        assertCentredOn(36.08, 103.87);
+        click(pre);
+        assertTrue(shows("FY-4B 红外云图 13:00") && next.isEnabled());
+        waitForImage(() -> shows("2024-06-01 13:00"));
+        click(pre);
+        assertTrue(shows("FY-4B 红外云图 12:00") && !pre.isEnabled());
+        waitForImage(() -> shows("2024-06-01 12:00"));
+        click(next);
+        // an image seen before is placed at once
+        assertTrue(shows("2024-06-01 13:00") && pre.isEnabled());
+    }
+
+    @Test
+    public void cornerImagesNeedAMember() {
+        productTab();
+        MapImageActivity empty = open(5);
+        waitFor("an empty list", () -> !pre.isEnabled() && !next.isEnabled());
+        assertTrue(shows(""));
+        click(((L2NavBar) empty.findViewById(R.id.lnb_top)).getLeftButton());
+        assertTrue(empty.isFinishing());
+        click(((L2NavBar) tab.findViewById(R.id.nb_top)).getLeftButton());
+        LoginActivity login = next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_account)).setText("13893100003");
+        ((EditText) login.findViewById(R.id.et_password)).setText("yuzhong88");
+        click(login.findViewById(R.id.btn_login));
+        waitFor("log-in", login::isFinishing);
+        open(5);
+        waitFor("the list", () -> shows("6月1日08时-20时降水落区"));
+        waitForImage(() -> shows("2024-06-01 08:00"));
+        assertCentredOn(36.4, 103.4);
+    }
+}
