@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import com.beltavel.lzweather.activity.DisasterListActivity;
 import com.beltavel.lzweather.activity.DisasterTextActivity;
 import com.beltavel.lzweather.activity.MainActivity;
-import com.beltavel.lzweather.data.ActionEntry;
 
 import org.junit.Test;
 
@@ -24,9 +21,9 @@ public class DisasterListTest extends TestSupport {
     @Test
     public void warningsListAndText() {
         MainActivity main = start(MainActivity.class, new Intent());
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        View dynamic = showTab(main, 4);
         waitFor("Dynamic tab", () -> main.findViewById(R.id.tl_funcs) != null);
-        click(button(main.findViewById(R.id.tl_funcs), "5010"));
+        click(functionButton(dynamic, "5010"));
         DisasterListActivity list = next(main, DisasterListActivity.class);
         ListView lv = list.findViewById(R.id.lv_list);
         waitFor("warnings", () -> lv.getChildCount() == 3);
@@ -45,19 +42,5 @@ public class DisasterListTest extends TestSupport {
         assertTrue(html, html.contains("<dt><b>影响区域</b></dt><dd>城关区、七里河区、西固区、安宁区</dd>"));
         assertTrue(html, html.contains("<dt><b>状态</b></dt><dd>生效中</dd>"));
         assertTrue(html, !html.contains("上报时间"));
-    }
-
-    /** The function button for a code in a FuncList grid. */
-    private static View button(View root, String code) {
-        if (root instanceof ActionEntry.ActionEntryHolder && ((ActionEntry.ActionEntryHolder) root).getEntry() != null
-                && code.equals(((ActionEntry.ActionEntryHolder) root).getEntry().code))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = button(((ViewGroup) root).getChildAt(i), code);
-                if (v != null)
-                    return v;
-            }
-        return null;
     }
 }

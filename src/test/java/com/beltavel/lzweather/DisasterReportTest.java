@@ -88,7 +88,7 @@ public class DisasterReportTest extends TestSupport {
         // the reply comes at an unknown moment: the app's clock runs on until the uploads end
         waitFor("上传成功", () -> {
             advance(100);
-            return "上传成功".equals(message());
+            return "提示: 上传成功".equals(box());
         });
         assertTrue(SystemClock.uptimeMillis() - sent >= 2000);
         List<String> titles = new ArrayList<>();
@@ -112,16 +112,16 @@ public class DisasterReportTest extends TestSupport {
     public void checksInOrderAndEditModeRemovesPhotos() throws IOException {
         MainActivity main = start(MainActivity.class, new Intent());
         DisasterReportActivity rep = openForm(main);
-        assertEquals("缺少定位权限", message());
+        assertEquals("提示: 缺少定位权限", box());
         int before = server.reports().size();
         click(rep.findViewById(R.id.btn_report));
-        assertEquals("必须填写灾情描述", message());
+        assertEquals("提示: 必须填写灾情描述", box());
         ((EditText) rep.findViewById(R.id.et_description_value)).setText("山体滑坡");
         click(rep.findViewById(R.id.btn_report));
-        assertEquals("必须填写发生地", message());
+        assertEquals("提示: 必须填写发生地", box());
         ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText("七里河区");
         click(rep.findViewById(R.id.btn_report));
-        assertEquals("必须打开GPS并找到灾情发生的位置", message());
+        assertEquals("提示: 必须打开GPS并找到灾情发生的位置", box());
         DeviceFix.lanzhou();
         click(rep.findViewById(R.id.ib_position));
         waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
@@ -138,7 +138,7 @@ public class DisasterReportTest extends TestSupport {
         assertEquals(1, photos.getChildCount());
         assertFalse(photos.getChildAt(0) instanceof PhotoItem);
         click(rep.findViewById(R.id.btn_report));
-        assertEquals("至少应该提供一张现场照片", message());
+        assertEquals("提示: 至少应该提供一张现场照片", box());
         assertEquals(before, server.reports().size());
     }
 
@@ -179,10 +179,5 @@ public class DisasterReportTest extends TestSupport {
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         return b;
-    }
-
-    private static String message() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? null : shadowOf(d).getMessage().toString();
     }
 }

@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,18 +24,13 @@ import org.junit.Test;
 public class DocListTest extends TestSupport {
 
     /** Logs in as 1003 (staff) from the Product tab, opens the document list of a function and waits for its rows. */
-    private static ListView openAsStaff(String code, int button) {
+    private static ListView openAsStaff(String code) {
         MainActivity main = start(MainActivity.class, new Intent());
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        View tab = main.getSupportFragmentManager().findFragmentByTag(LZWApp.category.get(2).title).getView();
+        View tab = showTab(main, 2);
         click(((L2NavBar) tab.findViewById(R.id.nb_top)).getLeftButton());
-        LoginActivity login = next(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_account)).setText("13893100003");
-        ((EditText) login.findViewById(R.id.et_password)).setText("yuzhong88");
-        click(login.findViewById(R.id.btn_login));
+        LoginActivity login = logIn(main, "13893100003", "yuzhong88");
         waitFor("log-in and the member's functions", () -> login.isFinishing() && LZWApp.getAction(code).show_unread);
-        click(((ViewGroup) ((ViewGroup) tab.findViewById(R.id.tl_funcs)).getChildAt(button)).getChildAt(0));
+        click(functionButton(tab, code));
         ListView lv = next(main, DocListActivity.class).findViewById(R.id.lv_list);
         waitFor("the list", () -> lv.getChildCount() > 0);
         return lv;
@@ -51,7 +42,7 @@ public class DocListTest extends TestSupport {
 
     @Test
     public void textOpensAndIsMarkedRead() {
-        ListView lv = openAsStaff("2020", 1);
+        ListView lv = openAsStaff("2020");
         assertEquals(3, lv.getCount());
         int first = 0;
         while (((ProductEntry) lv.getItemAtPosition(first)).read)
@@ -72,7 +63,7 @@ public class DocListTest extends TestSupport {
 
     @Test
     public void pdfDownloadsOrReportsFailure() {
-        ListView lv = openAsStaff("2010", 0);
+        ListView lv = openAsStaff("2010");
         DocListActivity docs = (DocListActivity) lv.getContext();
         shadowOf(lv).performItemClick(0);
         PDFActivity pdf = next(docs, PDFActivity.class);

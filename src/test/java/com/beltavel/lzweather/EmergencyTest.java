@@ -3,10 +3,8 @@ package com.beltavel.lzweather;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,13 +56,10 @@ public class EmergencyTest extends TestSupport {
 
     /** Opens the Emergency tab; its report button, anonymous, opens log-in: logs in there as 1003. */
     static void logInOnEmergencyTab(MainActivity main) {
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        showTab(main, 3);
         waitFor("Emergency tab", () -> main.findViewById(R.id.btn_report) != null);
         click(main.findViewById(R.id.btn_report));
-        LoginActivity login = next(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_account)).setText("13893100003");
-        ((EditText) login.findViewById(R.id.et_password)).setText("yuzhong88");
-        click(login.findViewById(R.id.btn_login));
+        LoginActivity login = logIn(main, "13893100003", "yuzhong88");
         waitFor("log-in", login::isFinishing);
         assertEquals("1003", Global.person_info.getID());
     }

@@ -3,19 +3,14 @@ package com.beltavel.lzweather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltavel.lzweather.activity.ImageViewerActivity;
 import com.beltavel.lzweather.activity.MainActivity;
-import com.beltavel.lzweather.data.LZWApp;
 
 import org.junit.Test;
 
@@ -23,12 +18,9 @@ public class ImageViewerTest extends TestSupport {
     private TextView time;
     private View pre, next;
 
-    private ImageViewerActivity open(int tab, int button, String first) {
+    private ImageViewerActivity open(int tab, String code, String first) {
         MainActivity main = start(MainActivity.class, new Intent());
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        View grid = main.getSupportFragmentManager().findFragmentByTag(LZWApp.category.get(tab).title).getView().findViewById(R.id.tl_funcs);
-        click(((ViewGroup) ((ViewGroup) grid).getChildAt(button)).getChildAt(0));
+        click(functionButton(showTab(main, tab), code));
         ImageViewerActivity viewer = next(main, ImageViewerActivity.class);
         time = viewer.findViewById(R.id.tv_time);
         pre = viewer.findViewById(R.id.ib_pre);
@@ -43,7 +35,7 @@ public class ImageViewerTest extends TestSupport {
 
     @Test
     public void radarStepsAndPlays() {
-        ImageViewerActivity viewer = open(1, 2, "兰州雷达组合反射率 14:00");
+        ImageViewerActivity viewer = open(1, "1030", "兰州雷达组合反射率 14:00");
         assertEquals(View.GONE, viewer.findViewById(R.id.ll_type).getVisibility());
         assertFalse(next.isEnabled());
         assertTrue(pre.isEnabled());
@@ -69,7 +61,7 @@ public class ImageViewerTest extends TestSupport {
 
     @Test
     public void modelSegmentsListTheirOwnImages() {
-        ImageViewerActivity viewer = open(2, 2, "数值预报 24小时降水");
+        ImageViewerActivity viewer = open(2, "2030", "数值预报 24小时降水");
         View segments = viewer.findViewById(R.id.sv_type);
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.ll_type).getVisibility());
         touch(segments, 1);

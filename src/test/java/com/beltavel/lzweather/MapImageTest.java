@@ -1,16 +1,10 @@
 package com.beltavel.lzweather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -19,7 +13,6 @@ import com.amap.api.maps2d.model.LatLng;
 import com.beltavel.lzweather.activity.LoginActivity;
 import com.beltavel.lzweather.activity.MainActivity;
 import com.beltavel.lzweather.activity.MapImageActivity;
-import com.beltavel.lzweather.data.LZWApp;
 import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.Test;
@@ -35,13 +28,11 @@ public class MapImageTest extends TestSupport {
 
     private void productTab() {
         main = start(MainActivity.class, new Intent());
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        tab = main.getSupportFragmentManager().findFragmentByTag(LZWApp.category.get(2).title).getView();
+        tab = showTab(main, 2);
     }
 
-    private MapImageActivity open(int button) {
-        click(((ViewGroup) ((ViewGroup) tab.findViewById(R.id.tl_funcs)).getChildAt(button)).getChildAt(0));
+    private MapImageActivity open(String code) {
+        click(functionButton(tab, code));
         MapImageActivity maps = next(main, MapImageActivity.class);
         time = maps.findViewById(R.id.tv_time);
         pre = maps.findViewById(R.id.ib_pre);
@@ -71,7 +62,7 @@ public class MapImageTest extends TestSupport {
     @Test
     public void centredImagesStepThroughTheMap() {
         productTab();
-        open(4);
+        open("2050");
         waitFor("the list", () -> shows("FY-4B 红外云图 14:00"));
         assertTrue(pre.isEnabled() && !next.isEnabled());
         waitForImage(() -> shows("2024-06-01 14:00"));
@@ -90,18 +81,15 @@ public class MapImageTest extends TestSupport {
     @Test
     public void cornerImagesNeedAMember() {
         productTab();
-        MapImageActivity empty = open(5);
+        MapImageActivity empty = open("2060");
         waitFor("an empty list", () -> !pre.isEnabled() && !next.isEnabled());
         assertTrue(shows(""));
         click(((L2NavBar) empty.findViewById(R.id.lnb_top)).getLeftButton());
         assertTrue(empty.isFinishing());
         click(((L2NavBar) tab.findViewById(R.id.nb_top)).getLeftButton());
-        LoginActivity login = next(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_account)).setText("13893100003");
-        ((EditText) login.findViewById(R.id.et_password)).setText("yuzhong88");
-        click(login.findViewById(R.id.btn_login));
+        LoginActivity login = logIn(main, "13893100003", "yuzhong88");
         waitFor("log-in", login::isFinishing);
-        open(5);
+        open("2060");
         waitFor("the list", () -> shows("6月1日08时-20时降水落区"));
         waitForImage(() -> shows("2024-06-01 08:00"));
         assertCentredOn(36.4, 103.4);

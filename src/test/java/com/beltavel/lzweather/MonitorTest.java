@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -22,7 +20,6 @@ import com.beltavel.lzweather.activity.MainActivity;
 import com.beltavel.lzweather.activity.MonitorActivity;
 import com.beltavel.lzweather.activity.SingleStationActivity;
 import com.beltavel.lzweather.activity.StationSelectActivity;
-import com.beltavel.lzweather.data.ActionEntry;
 import com.beltavel.lzweather.data.StationLiveDataSet;
 
 import org.junit.Test;
@@ -34,25 +31,12 @@ public class MonitorTest extends TestSupport {
 
     /** Opens the Monitor tab of a started MainActivity and clicks the function button with the code. */
     static MonitorActivity open(MainActivity main, String code) {
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(button((ViewGroup) main.findViewById(R.id.tl_funcs), code));
+        click(functionButton(showTab(main, 1), code));
         return next(main, MonitorActivity.class);
     }
 
     static MonitorActivity open(String code) {
         return open(start(MainActivity.class, new Intent()), code);
-    }
-
-    private static View button(ViewGroup g, String code) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i), found = null;
-            if (v instanceof ActionEntry.ActionEntryHolder && code.equals(((ActionEntry.ActionEntryHolder) v).getEntry().code))
-                return v;
-            if (v instanceof ViewGroup && (found = button((ViewGroup) v, code)) != null)
-                return found;
-        }
-        return null;
     }
 
     /** The list's rows as "name=value name=value ...". */

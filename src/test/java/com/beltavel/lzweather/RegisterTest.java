@@ -60,9 +60,7 @@ public class RegisterTest extends TestSupport {
         assertEquals("张敏", member.get("name"));
         assertEquals("0", member.get("sex"));
         assertEquals("1010,2020", member.get("attention"));
-        ((EditText) login.findViewById(R.id.et_account)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_password)).setText("pass1234");
-        click(login.findViewById(R.id.btn_login));
+        typeLogIn(login, mobile, "pass1234");
         waitFor("new member logged in", login::isFinishing);
     }
 
@@ -167,12 +165,6 @@ public class RegisterTest extends TestSupport {
             }
         }
         throw new AssertionError("no favourite " + title);
-    }
-
-    /** Title and message of the latest message box, "" if none. */
-    private static String box() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null ? "" : shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage();
     }
 
     /** The code in the newest SMS sent to the mobile. */

@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
@@ -21,7 +18,6 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.beltavel.lzweather.activity.MainActivity;
 import com.beltavel.lzweather.activity.TownForcastActivity;
-import com.beltavel.lzweather.data.LZWApp;
 import com.beltavel.lzweather.view.TownForcastMarker;
 
 import org.junit.Test;
@@ -33,10 +29,7 @@ public class TownForcastTest extends TestSupport {
 
     private void open() {
         MainActivity main = start(MainActivity.class, new Intent());
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        View grid = main.getSupportFragmentManager().findFragmentByTag(LZWApp.category.get(2).title).getView().findViewById(R.id.tl_funcs);
-        click(((ViewGroup) ((ViewGroup) grid).getChildAt(3)).getChildAt(0));
+        click(functionButton(showTab(main, 2), "2040"));
         towns = next(main, TownForcastActivity.class);
         map = ((MapView) towns.findViewById(R.id.mv_map)).getMap();
     }

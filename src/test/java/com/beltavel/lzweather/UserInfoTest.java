@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.beltavel.lzweather.activity.LoginActivity;
@@ -21,10 +20,7 @@ public class UserInfoTest extends TestSupport {
     public void showsMemberLinksPrivacyAndLogsOut() {
         MainActivity main = start(MainActivity.class, new Intent());
         click(navLeft(main));
-        LoginActivity login = next(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_account)).setText("13893100002");
-        ((EditText) login.findViewById(R.id.et_password)).setText("gansu123");
-        click(login.findViewById(R.id.btn_login));
+        LoginActivity login = logIn(main, "13893100002", "gansu123");
         waitFor("log-in", login::isFinishing);
         click(navLeft(main));
         UserInfoActivity info = next(main, UserInfoActivity.class);

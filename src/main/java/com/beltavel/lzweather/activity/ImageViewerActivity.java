@@ -125,9 +125,6 @@ public class ImageViewerActivity extends Level2_Activity implements SegmentView.
 	protected int getlayout() {
 		return R.layout.activity_image_viewer;
 	}
-	/**
-	 * Steps to the next image every second until the last one; a press while playing stops.
-	 */
 	private boolean playing = false;
 	private Runnable play_step = new Runnable(){
 		@Override
@@ -138,6 +135,9 @@ public class ImageViewerActivity extends Level2_Activity implements SegmentView.
 				ib_play.postDelayed(this, 1000);
 		}
 	};
+	/**
+	 * Steps to the next image every second until the last one; a press while playing stops.
+	 */
 	private void do_play() {
 		ib_play.removeCallbacks(play_step);
 		playing = !playing;
