@@ -2,13 +2,16 @@ package com.beltavel.lzweather;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltavel.lzweather.activity.MonitorActivity;
 import com.beltavel.lzweather.activity.SingleStationActivity;
+import com.beltavel.lzweather.frame.Global;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,10 +41,25 @@ public class SingleStationTest extends TestSupport {
         MonitorActivity m = MonitorTest.open("1010");
         ListView list = (ListView) m.findViewById(R.id.lv_list);
         waitFor("stations", () -> MonitorTest.rows(m).startsWith("兰州="));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        SingleStationActivity s = next(m, SingleStationActivity.class);
-        waitFor("station data", () -> text(s, R.id.tv_temperature).length() > 0 && chart(s, R.id.bcv_rain, "values") != null
-                && chart(s, R.id.wcv_humidity, "tips1") != null && stats(s).length() > 0);
+        server.hold("spGetTemperature");
+        SingleStationActivity s;
+        try {
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            s = next(m, SingleStationActivity.class);
+            // The clock runs, so the screen lays out and the weather icon (delivered after a delay) shows.
+            waitFor("station data", () -> { advance(20); return text(s, R.id.tv_temperature).length() > 0 && chart(s, R.id.bcv_rain, "values") != null
+                    && chart(s, R.id.wcv_humidity, "tips1") != null && stats(s).length() > 0
+                    && ((ImageView) s.findViewById(R.id.niv_weather)).getDrawable() != null; });
+            assertTrue(s.findViewById(R.id.shv_hours).isLaidOut());
+        } finally {
+            server.release("spGetTemperature");
+        }
+        // The temperatures come after the screen's layout; the next layout pass gives the strip its width.
+        waitFor("temperatures", () -> chart(s, R.id.wcv_temp, "tips1") != null);
+        advance(100);
+        int strip = 24 * (int) (Global.getDisplayMetrics().widthPixels / 8.0F);
+        assertEquals(strip, s.findViewById(R.id.shv_hours).getWidth());
+        assertEquals(strip, s.findViewById(R.id.wcv_temp).getWidth());
 
         assertEquals("兰州", text(s, R.id.tv_station_name));
         assertEquals("2024-06-01 14:00", text(s, R.id.tv_report_time));

@@ -221,6 +221,8 @@ public class SingleStationActivity extends Activity implements SingleStationLive
 		// and 24 hours give 3240 px, wider than the screen.
 		int head_width = (int) (Global.getDisplayMetrics().widthPixels / 8.0F);
 		shv_hours.getLayoutParams().width = head_width * nvs.length;
+		// The new width takes effect only with a new layout pass, which the reply may come after.
+		shv_hours.requestLayout();
 		
 		wcv_temp.set_serie(temp_series);
 		Global.debugLog("SingleStationActivity",String.format("temperature %d", stadata.getTemperature().length));
