@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,5 +86,20 @@ public class CityTest extends TestSupport {
         advance(1000);
         assertEquals("甘肃省兰州市城关区东岗西路", text(v, R.id.tv_address));
         waitFor("home weather", () -> shown(v, SECTIONS));
+    }
+
+    @Test
+    public void flatDayForecastDrawsItsPoints() {
+        DeviceFix.set(102.86, 36.34, "甘肃省", "兰州市", "红古区", "甘肃省兰州市红古区海石湾镇");
+        View chart = start(MainActivity.class, new Intent()).findViewById(R.id.wcv_temp_24h);
+        waitFor("24-hour chart", () -> { advance(20); return ReflectionHelpers.getField(chart, "tips1") != null && chart.getWidth() > 0; });
+        Bitmap b = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        chart.draw(new Canvas(b));
+        // the first point's column, above the grid line at the bottom
+        int white = 0;
+        for (int y = 0; y < chart.getHeight() - 4; y++)
+            if (b.getPixel(chart.getWidth() / 16, y) == Color.WHITE)
+                white++;
+        assertTrue("no point drawn", white > 0);
     }
 }

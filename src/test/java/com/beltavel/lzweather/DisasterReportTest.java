@@ -142,6 +142,19 @@ public class DisasterReportTest extends TestSupport {
         assertEquals(before, server.reports().size());
     }
 
+    @Test
+    public void photoThatDoesNotDecodeStillJoinsTheForm() throws IOException {
+        DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
+        addPhoto(rep, 0);
+        File album = new File(rep.getFilesDir(), "broken.png");
+        try (FileOutputStream os = new FileOutputStream(album)) {
+            os.write(PNG);
+        }
+        answer(rep, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+        describe(rep, "照片");
+        assertEquals(2, ((LinearLayout) rep.findViewById(R.id.ll_photos)).getChildCount());
+    }
+
     private static DisasterReportActivity openForm(MainActivity main) {
         EmergencyTest.logInOnEmergencyTab(main);
         click(main.findViewById(R.id.btn_report));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.beltavel.lzweather.activity.ImageViewerActivity;
 import com.beltavel.lzweather.activity.MainActivity;
+import com.beltavel.lzweather.view.SegmentView;
 
 import org.junit.Test;
 
@@ -70,6 +71,16 @@ public class ImageViewerTest extends TestSupport {
         waitFor("wind", () -> shows("数值预报 24小时风速"));
         click(pre);
         assertTrue(shows("数值预报 48小时风速") && !pre.isEnabled());
+    }
+
+    @Test
+    public void tapOnTheLastPixelsPicksTheLastSegment() {
+        ImageViewerActivity viewer = open(2, "2030", "数值预报 24小时降水");
+        SegmentView segments = viewer.findViewById(R.id.sv_type);
+        assertTrue(segments.getWidth() % 3 != 0);
+        segments.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, segments.getWidth() - 1, 5, 0));
+        assertEquals(2, segments.getSelected());
+        waitFor("wind", () -> shows("数值预报 24小时风速"));
     }
 
     private static void touch(View segments, int i) {

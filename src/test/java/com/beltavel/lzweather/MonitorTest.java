@@ -138,4 +138,15 @@ public class MonitorTest extends TestSupport {
         click(m.findViewById(R.id.ib_list));
         next(m, StationSelectActivity.class);
     }
+
+    @Test
+    public void mapTypeDraggedPastItsLeftEdgeIsTheMap() {
+        MonitorActivity m = open("1020");
+        View type = m.findViewById(R.id.sv_map_type);
+        tap(type, 1, 2);
+        long t = SystemClock.uptimeMillis();
+        type.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, type.getWidth() * 0.75f, 5, 0));
+        type.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, -type.getWidth(), 5, 0));
+        assertEquals(AMap.MAP_TYPE_NORMAL, ((MapView) m.findViewById(R.id.mv_map)).getMap().getMapType());
+    }
 }

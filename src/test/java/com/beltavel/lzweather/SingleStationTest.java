@@ -3,7 +3,9 @@ package com.beltavel.lzweather;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.beltavel.lzweather.activity.MonitorActivity;
 import com.beltavel.lzweather.activity.SingleStationActivity;
+import com.beltavel.lzweather.data.StationLiveDataSet;
 import com.beltavel.lzweather.frame.Global;
 
 import org.junit.Test;
@@ -34,6 +37,25 @@ public class SingleStationTest extends TestSupport {
 
     private static <T> T chart(SingleStationActivity a, int id, String field) {
         return ReflectionHelpers.getField(a.findViewById(id), field);
+    }
+
+    @Test
+    public void rainBarsRedrawWhenTheRainComesLate() {
+        MonitorActivity m = MonitorTest.open("1010");
+        ListView list = (ListView) m.findViewById(R.id.lv_list);
+        waitFor("stations", () -> MonitorTest.rows(m).startsWith("兰州=") && ((StationLiveDataSet) list.getAdapter()).getRainTypes().length > 0);
+        server.hold("spGetRain");
+        View bars;
+        try {
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            bars = next(m, SingleStationActivity.class).findViewById(R.id.bcv_rain);
+            waitFor("the screen", () -> { advance(20); return bars.isLaidOut(); });
+            shadowOf(bars).clearWasInvalidated();
+        } finally {
+            server.release("spGetRain");
+        }
+        waitFor("rain", () -> ((float[]) ReflectionHelpers.getField(bars, "values")).length > 0);
+        assertTrue(shadowOf(bars).wasInvalidated());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class TableLayout extends ViewGroup {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

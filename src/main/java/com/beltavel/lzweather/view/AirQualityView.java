@@ -100,6 +100,7 @@ public class AirQualityView extends View {
      */
     public void setCornerSize(int size) {
         text_size = size;
+        requestLayout();
         invalidate();
     }
 
@@ -171,6 +172,7 @@ public class AirQualityView extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

@@ -69,6 +69,7 @@ public class BarChartView extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 
@@ -87,6 +88,7 @@ public class BarChartView extends View {
             values[i] = Float.parseFloat(vs[i]);
             if (values[i] > max_v) max_v = values[i];
         }
+        invalidate();
     }
 
     @Override

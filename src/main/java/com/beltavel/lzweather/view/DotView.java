@@ -67,6 +67,7 @@ public class DotView extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

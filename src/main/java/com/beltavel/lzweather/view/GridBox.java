@@ -97,6 +97,7 @@ public class GridBox extends ViewGroup {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

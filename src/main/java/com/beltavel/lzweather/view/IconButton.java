@@ -63,6 +63,7 @@ public class IconButton extends FrameLayout implements ActionEntry.ActionEntryHo
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

@@ -81,6 +81,7 @@ public class IconSwitchView extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 
@@ -281,9 +282,9 @@ public class IconSwitchView extends View {
     }
 
     private int getTouchIndex(float x, float y) {
-        // Slot width uses integer division, so 300 px over 3 icons gives 100 px slots, and x = 250
+        // Slots share the width evenly, so 300 px over 3 icons gives 100 px slots, and x = 250
         // maps to index 2. y is not used.
-        int ix = (int)Math.floor(x / (getWidth() / icons_normal.length));
+        int ix = (int)Math.floor(x / ((float)getWidth() / icons_normal.length));
         return ix;
     }
 
@@ -306,6 +307,7 @@ public class IconSwitchView extends View {
                     selection = touch_index;
                     touch_index = -1;
                     listener.onSwitchChanged(selection);
+                    invalidate();
                     return true;
                 } else
                     invalidate();

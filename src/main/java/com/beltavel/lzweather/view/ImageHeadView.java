@@ -47,6 +47,7 @@ public class ImageHeadView extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

@@ -51,6 +51,7 @@ public class L2NavBar extends FrameLayout {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

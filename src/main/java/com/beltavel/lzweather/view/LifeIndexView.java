@@ -68,6 +68,7 @@ public class LifeIndexView extends FrameLayout{
                         break;
                 }
             }
+            a.recycle();
         }
     }
     public void setIcon(Drawable icon){

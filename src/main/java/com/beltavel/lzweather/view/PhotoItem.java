@@ -44,7 +44,9 @@ public class PhotoItem extends FrameLayout{
         this.entry = entry;
         if (Global.fileIsExists(entry.local_file)) {
             final Bitmap bitmap = BitmapFactory.decodeFile(entry.local_file);
-            Global.debugLog("abc","image size:" + bitmap.getWidth()+","+bitmap.getHeight());
+            // A file that does not decode gives no bitmap, and the cell then shows no picture.
+            if (bitmap != null)
+                Global.debugLog("abc","image size:" + bitmap.getWidth()+","+bitmap.getHeight());
             iv_pic.setImageBitmap(bitmap);
         } else {
             loadImage();

@@ -70,14 +70,14 @@ public class ProductItem extends FrameLayout {
         }
     }
     /**
-     * The colour follows product.read, so setProduct must have run first. Read titles are grey,
-     * and unread ones use the document colour.
+     * The colour follows the read argument. Read titles are grey, and unread ones use the document
+     * colour.
      */
     public void setRead(boolean read) {
         if (!show_unread){
             return;
         }
-        if (product.read) {
+        if (read) {
             int color = Global.getResources().getColor(R.color.gray_text_color);
             tv_title.setTextColor(color);
         } else {

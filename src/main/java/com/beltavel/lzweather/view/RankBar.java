@@ -59,6 +59,7 @@ public class RankBar extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
     @Override

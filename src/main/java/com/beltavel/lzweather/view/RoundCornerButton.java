@@ -103,6 +103,7 @@ public class RoundCornerButton extends View implements ActionEntry.ActionEntryHo
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

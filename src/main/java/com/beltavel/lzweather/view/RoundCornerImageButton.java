@@ -85,6 +85,7 @@ public class RoundCornerImageButton extends View implements ActionEntry.ActionEn
                         break;
                 }
             }
+            a.recycle();
         }
     }
 

@@ -127,6 +127,7 @@ public class SegmentView extends View {
 	        		break;
 	        	}
 	        }
+	        a.recycle();
         }
     }
     
@@ -166,8 +167,9 @@ public class SegmentView extends View {
     private void do_click(float x,float y){
     	if(titles.size()>0){
     		// Segment width is an integer division. With width 300 and 3 titles each segment is
-    		// 100 px, so x = 250 falls in segment 2.
-    		int index = (int)(x/(this.getWidth()/titles.size()));
+    		// 100 px, so x = 250 falls in segment 2. The pixels left over at the right belong to
+    		// the last segment.
+    		int index = Math.min((int)(x/(this.getWidth()/titles.size())), titles.size()-1);
     		if(listener==null || listener.can_change(selected,index)){
     			selected = index;
     			invalidate();

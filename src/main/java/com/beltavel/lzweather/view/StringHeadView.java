@@ -64,6 +64,7 @@ public class StringHeadView extends View {
 	        		text_size = a.getDimension(attr, 14);
 	        	}
 	        }
+	        a.recycle();
         }
         
     }

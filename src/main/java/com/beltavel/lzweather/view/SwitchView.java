@@ -81,6 +81,7 @@ public class SwitchView extends View {
 	        		break;
 	        	}
 	        }
+	        a.recycle();
         }
 	}
 	
@@ -92,9 +93,9 @@ public class SwitchView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		super.onTouchEvent(event);
 		// Segment index from the touch x, using integer widths: 200 px over 2 items gives 100, so
-		// x = 150 selects 1.
+		// x = 150 selects 1. A finger past either edge selects the item at that edge.
 		int w = getWidth()/items.length;
-		int which = (int)(event.getX()/w);
+		int which = Math.max(0, Math.min((int)(event.getX()/w), items.length-1));
 		// Without a listener a touch never changes the selection. true is returned only when the
 		// selection changed.
 		if(which!=selected&&listener!=null){

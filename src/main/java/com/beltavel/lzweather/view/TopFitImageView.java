@@ -53,6 +53,7 @@ public class TopFitImageView extends View {
 	        		image = a.getDrawable(attr);
 	        	}
 	        }
+	        a.recycle();
         }
     }
     
@@ -85,9 +86,8 @@ public class TopFitImageView extends View {
     
     public void setImage(Drawable dr){
     	image = dr;
-    	// forceLayout only flags this view, so the new height applies on the next measure pass
-    	// that reaches it.
-    	forceLayout();
+    	// The height follows the image's aspect ratio, so a new image asks for a new layout pass.
+    	requestLayout();
     	invalidate();
     }
 

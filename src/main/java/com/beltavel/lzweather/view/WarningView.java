@@ -73,6 +73,7 @@ public class WarningView extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 
@@ -84,6 +85,7 @@ public class WarningView extends View {
     public void setText(String text) {
         mText = text;
         updateDrawParam();
+        requestLayout();
         invalidate();
     }
 
@@ -95,6 +97,7 @@ public class WarningView extends View {
     public void setTextSize(float textSize) {
         mTextSize = textSize;
         updateDrawParam();
+        requestLayout();
         invalidate();
     }
 
@@ -177,13 +180,15 @@ public class WarningView extends View {
         }
 
         // 放置文字
+        // With an icon the text is centred in the space right of it, as measured for the minimum
+        // width.
         mPaint.setColor(Color.WHITE);
         mPaint.setTextAlign(Paint.Align.LEFT);
-        mTextBox.left = bounds.left;
-        mTextBox.right = bounds.right;
+        mTextBox.left = mIcon != null ? bounds.left + mSpacing + mIconSize + mSpacing : bounds.left;
+        mTextBox.right = mIcon != null ? bounds.right - mRightSpacing - mSpacing : bounds.right;
         mTextBox.top = bounds.top;
         mTextBox.bottom = bounds.bottom;
-        draw_string_in_box(bounds, mText, canvas);
+        draw_string_in_box(mTextBox, mText, canvas);
     }
 
     /**

@@ -88,8 +88,11 @@ public class WeatherChartView extends View {
 
                 // Indices into R.styleable.WeatherChartView
                 switch (attr) {
+                    // Recomputes the text heights when the size is read after the serie.
                     case 9:
                         text_size = a.getDimensionPixelSize(attr, 15);
+                        update_label_param();
+                        if (show_tip) { update_tip_param(); }
                         break;
 
                     case 0:
@@ -132,6 +135,7 @@ public class WeatherChartView extends View {
                         break;
                 }
             }
+            a.recycle();
         }
     }
 
@@ -282,11 +286,12 @@ public class WeatherChartView extends View {
             show_tip = extract_tips2(fields) || show_tip;
         }
 
-        // Heights are measured with the text_size current at this call, so a later text size
-        // change is not reflected until the serie is set again.
+        // Heights are measured with the text_size current at this call; init measures them again
+        // when the text size attribute comes after the serie. A serie without tips reserves no
+        // room for them.
         update_label_param();
         update_value_param();
-        if (show_tip) { update_tip_param(); }
+        if (show_tip) { update_tip_param(); } else { tip1_height = 0; tip2_height = 0; }
 
 
         this.invalidate();
@@ -298,12 +303,14 @@ public class WeatherChartView extends View {
         String [] subfields;
         boolean found = false;
 
-        // Only fields containing "|" add a label, so labels can be shorter than value1.
+        // A field without "|" gets an empty label, so labels stay index-aligned with value1.
         for (int i = 0; i < fields.length; i++) {
             subfields = fields[i].split("\\|");
             if (subfields.length > 1) {
                 list.add(subfields[1].replace("\\n" ,"\n"));
                 found = true;
+            } else {
+                list.add("");
             }
         }
 
@@ -695,6 +702,8 @@ public class WeatherChartView extends View {
         if (show_value2) { max_value_len -= tip2_height; }
 
         float max_display_value = value_max - value_min;
+        // A single point or a flat serie has no span: its points sit on the baseline.
+        if (max_display_value == 0) { max_display_value = 1.0f; }
 
         // Filled points grow by the stroke width so they match the outer size of outlined points.
         final float display_point_size = solid ? (point_size + POINT_LINE_WIDTH) : point_size;
