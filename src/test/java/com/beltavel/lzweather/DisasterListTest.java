@@ -15,6 +15,7 @@ import com.beltavel.lzweather.activity.DisasterTextActivity;
 import com.beltavel.lzweather.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DisasterListTest extends TestSupport {
 
@@ -42,5 +43,13 @@ public class DisasterListTest extends TestSupport {
         assertTrue(html, html.contains("<dt><b>影响区域</b></dt><dd>城关区、七里河区、西固区、安宁区</dd>"));
         assertTrue(html, html.contains("<dt><b>状态</b></dt><dd>生效中</dd>"));
         assertTrue(html, !html.contains("上报时间"));
+    }
+
+    @Test
+    public void warningTextAfterRotation() {
+        start(MainActivity.class, new Intent());
+        DisasterTextActivity text = Robolectric.buildActivity(DisasterTextActivity.class, new Intent().putExtra("ID", "W20240601001")).setup().recreate().get();
+        TextView time = text.findViewById(R.id.tv_time);
+        waitFor("warning text", () -> time.getText().toString().equals("2024-06-01 10:20"));
     }
 }

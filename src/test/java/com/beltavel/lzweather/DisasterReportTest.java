@@ -29,6 +29,7 @@ import com.beltavel.lzweather.view.PhotoItem;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -179,5 +180,18 @@ public class DisasterReportTest extends TestSupport {
         Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         return b;
+    }
+
+    @Test
+    public void formWorksAfterRotation() {
+        DeviceFix.lanzhou();
+        MainActivity main = start(MainActivity.class, new Intent());
+        EmergencyTest.logInOnEmergencyTab(main);
+        click(main.findViewById(R.id.btn_report));
+        DisasterReportActivity rep = Robolectric.buildActivity(DisasterReportActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        TextView position = rep.findViewById(R.id.tv_position_value);
+        waitFor("fix", () -> position.getVisibility() == View.VISIBLE);
+        click(rep.findViewById(R.id.btn_report));
+        assertEquals("提示: 必须填写灾情描述", box());
     }
 }

@@ -20,6 +20,7 @@ import com.beltavel.lzweather.data.ProductEntry;
 import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class DocListTest extends TestSupport {
 
@@ -75,5 +76,14 @@ public class DocListTest extends TestSupport {
         PDFActivity lost = next(docs, PDFActivity.class);
         TextView title = ((L2NavBar) lost.findViewById(R.id.lnb_top)).getTitleView();
         waitFor("the failure", () -> title.getText().toString().equals("文件下载失败"));
+    }
+
+    @Test
+    public void textShowsAfterRotation() {
+        ListView lv = openAsStaff("2020");
+        shadowOf(lv).performItemClick(0);
+        ZhTextActivity text = Robolectric.buildActivity(ZhTextActivity.class, shadowOf((DocListActivity) lv.getContext()).getNextStartedActivity()).setup().recreate().get();
+        WebView web = text.findViewById(R.id.wv_content);
+        waitFor("the text", () -> shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<p>"));
     }
 }

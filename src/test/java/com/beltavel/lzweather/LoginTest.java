@@ -2,6 +2,7 @@ package com.beltavel.lzweather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.beltavel.lzweather.activity.UserInfoActivity;
 import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class LoginTest extends TestSupport {
 
@@ -37,5 +39,13 @@ public class LoginTest extends TestSupport {
         assertFalse(login.isFinishing());
         click(((L2NavBar) main.findViewById(R.id.nb_top)).getLeftButton());
         next(main, LoginActivity.class);
+    }
+
+    @Test
+    public void logInAfterRotation() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(((L2NavBar) main.findViewById(R.id.nb_top)).getLeftButton());
+        LoginActivity login = typeLogIn(Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get(), "13893100002", "gansu123");
+        waitFor("log-in screen closed", login::isFinishing);
     }
 }

@@ -14,6 +14,7 @@ import com.beltavel.lzweather.view.L2NavBar;
 import com.jauker.widget.BadgeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class MainWindowTest extends TestSupport {
 
@@ -58,5 +59,13 @@ public class MainWindowTest extends TestSupport {
             if (g.getChildAt(i) instanceof BadgeView)
                 return g.getChildAt(i).getVisibility() == View.VISIBLE ? ((BadgeView) g.getChildAt(i)).getText().toString() : "";
         throw new AssertionError("no badge");
+    }
+
+    @Test
+    public void goHomeAfterRotation() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().recreate().get();
+        showTab(main, 2);
+        click(((L2NavBar) main.findViewById(R.id.nb_top)).getRightButton());
+        assertEquals(0, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
     }
 }

@@ -23,6 +23,7 @@ import com.beltavel.lzweather.activity.StationSelectActivity;
 import com.beltavel.lzweather.data.StationLiveDataSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -137,5 +138,13 @@ public class MonitorTest extends TestSupport {
 
         click(m.findViewById(R.id.ib_list));
         next(m, StationSelectActivity.class);
+    }
+
+    @Test
+    public void monitorShowsStationsAfterRotation() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(functionButton(showTab(main, 1), "1010"));
+        MonitorActivity m = Robolectric.buildActivity(MonitorActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        waitFor("stations", () -> rows(m).startsWith("兰州="));
     }
 }

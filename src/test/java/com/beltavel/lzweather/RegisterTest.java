@@ -23,6 +23,7 @@ import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -188,5 +189,15 @@ public class RegisterTest extends TestSupport {
     private static String freshMobile() {
         Random r = new Random();
         return "1" + (3 + r.nextInt(7)) + String.format("%09d", r.nextInt(1_000_000_000));
+    }
+
+    @Test
+    public void step2SubmitsAfterRotation() {
+        openStep1();
+        fill("李娜", requestCode("13893100002"), "pass1234", "pass1234");
+        click(step1.findViewById(R.id.btn_next));
+        Register2Activity step2 = Robolectric.buildActivity(Register2Activity.class, shadowOf(step1).getNextStartedActivity()).setup().recreate().get();
+        click(step2.findViewById(R.id.btn_submit));
+        waitFor("refusal", () -> box().equals("注册失败: 该手机号码已注册"));
     }
 }

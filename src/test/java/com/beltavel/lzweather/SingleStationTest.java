@@ -4,16 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltavel.lzweather.activity.MainActivity;
 import com.beltavel.lzweather.activity.MonitorActivity;
 import com.beltavel.lzweather.activity.SingleStationActivity;
 import com.beltavel.lzweather.frame.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 public class SingleStationTest extends TestSupport {
@@ -81,5 +84,14 @@ public class SingleStationTest extends TestSupport {
         MonitorTest.choose(4);
         waitFor("24-hour statistics", () -> text(s, R.id.btn_time_seg).equals("最近24小时"));
         assertEquals("最高气温 26.4℃; 最低气温 13.2℃; 平均气温 19.5℃; 累计降水 9.3mm; 最大风速 8.2m/s 西南风; 平均相对湿度 48%; 最小相对湿度 18%; ", stats(s));
+    }
+
+    @Test
+    public void showsStationAfterRotation() {
+        start(MainActivity.class, new Intent());
+        SingleStationActivity s = Robolectric.buildActivity(SingleStationActivity.class,
+                new Intent().putExtra("station_num", "52889").putExtra("station_name", "兰州")).setup().recreate().get();
+        assertEquals("兰州", text(s, R.id.tv_station_name));
+        waitFor("station data", () -> text(s, R.id.tv_temperature).equals("26.4°"));
     }
 }

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.beltavel.lzweather.activity.MainActivity;
 import com.beltavel.lzweather.activity.MonitorActivity;
 import com.beltavel.lzweather.activity.StationSelectActivity;
 import com.beltavel.lzweather.frame.Global;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StationSelectTest extends TestSupport {
 
@@ -45,5 +48,13 @@ public class StationSelectTest extends TestSupport {
         assertFalse(yuzhong.isSelected());
         assertArrayEquals(new String[]{"L1302"}, Global.getStations());
         waitFor("monitor without the unticked station", () -> MonitorTest.rows(m).equals("和平=11.0"));
+    }
+
+    @Test
+    public void stationsShowAfterRotation() {
+        start(MainActivity.class, new Intent());
+        StationSelectActivity sel = Robolectric.buildActivity(StationSelectActivity.class, new Intent()).setup().recreate().get();
+        GridView grid = (GridView) sel.findViewById(R.id.gv_list);
+        waitFor("all stations", () -> grid.getAdapter().getCount() == 9);
     }
 }

@@ -13,6 +13,7 @@ import com.beltavel.lzweather.activity.UserPrivacyActivivy;
 import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class UserInfoTest extends TestSupport {
 
@@ -41,5 +42,17 @@ public class UserInfoTest extends TestSupport {
 
     private static String text(UserInfoActivity info, int id) {
         return ((TextView) info.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsMemberAfterRotation() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(navLeft(main));
+        LoginActivity login = logIn(main, "13893100002", "gansu123");
+        waitFor("log-in", login::isFinishing);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent()).setup().recreate().get();
+        assertEquals("李娜", text(info, R.id.tv_name));
+        click(info.findViewById(R.id.btn_logout));
+        assertTrue(info.isFinishing());
     }
 }

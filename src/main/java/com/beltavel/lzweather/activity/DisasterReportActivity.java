@@ -82,8 +82,7 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_disaster_report);
-		if (savedInstanceState == null)
-			getControls();
+		getControls();
     	init(savedInstanceState);
 	}
 	
@@ -321,11 +320,9 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 	    if(file.exists()){
 	        file.delete();
 	    }
-	    try {
-	        FileOutputStream out = new FileOutputStream(file);
+	    try (FileOutputStream out = new FileOutputStream(file)) {
 	        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 	        out.flush();
-	        out.close();
 	     } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	     } catch (IOException e) {

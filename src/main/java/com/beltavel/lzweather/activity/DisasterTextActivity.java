@@ -32,8 +32,7 @@ public class DisasterTextActivity extends Activity implements RequestQueue.Cache
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_zh_text);
-		if (savedInstanceState == null)
-			getControls();
+		getControls();
 		init(savedInstanceState);
 	}
 

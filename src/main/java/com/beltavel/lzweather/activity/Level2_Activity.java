@@ -25,8 +25,7 @@ abstract public class Level2_Activity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(getlayout());
-        if(savedInstanceState == null)
-        	getControls();        
+        getControls();        
         getParam();
         init(savedInstanceState);
 	}

@@ -25,10 +25,8 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.acitivity_login);
-        if(savedInstanceState == null) {
-        	getControls();
-        	init();
-        }
+        getControls();
+        init();
 	}
 	private void getControls() {
 		

@@ -32,8 +32,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Global.$().init(this);
-        if(savedInstanceState==null)
-        	setupTabs();
+        setupTabs();
         registerReceiver(badge_receiver, new IntentFilter("BADGE_CHANGED"));
         registerReceiver(go_home_receiver, new IntentFilter("GO_HOME"));
 	}

@@ -39,9 +39,7 @@ public class Register2Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register2);
-		if(savedInstanceState == null){
-			getControls();
-		}
+		getControls();
 	}
 
 	private void getControls(){

@@ -56,9 +56,7 @@ public class SingleStationActivity extends Activity implements SingleStationLive
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_single_station);
-		if(savedInstanceState == null){
-			getControls();
-		}
+		getControls();
 		// Passes this activity as the listener, so the callbacks below drive the views.
 		station_data = new SingleStationLiveData(this);
 	}

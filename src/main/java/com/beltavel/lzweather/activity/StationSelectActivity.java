@@ -26,12 +26,10 @@ public class StationSelectActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_station_select);
-		if(savedInstanceState == null){
-			// The adapter must exist before getControls, which binds it to the grid.
-			adapter = new StationSelectAdapter(this);
-			adapter.loadData();
-			getControls();
-		}
+		// The adapter must exist before getControls, which binds it to the grid.
+		adapter = new StationSelectAdapter(this);
+		adapter.loadData();
+		getControls();
 	}
 
 	private void getControls(){

@@ -31,9 +31,7 @@ public class UserInfoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
 
-        if (savedInstanceState == null) {
-            getControls();
-        }
+        getControls();
 
         init(savedInstanceState);
     }

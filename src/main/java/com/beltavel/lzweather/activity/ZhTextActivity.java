@@ -45,9 +45,7 @@ public class ZhTextActivity extends Activity implements RequestQueue.CacheDataLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zh_text);
 
-        if (savedInstanceState == null) {
-            getControls();
-        }
+        getControls();
 
         init(savedInstanceState);
     }
