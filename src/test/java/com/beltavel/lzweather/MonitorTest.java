@@ -23,6 +23,7 @@ import com.beltavel.lzweather.activity.StationSelectActivity;
 import com.beltavel.lzweather.data.StationLiveDataSet;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -148,5 +149,13 @@ public class MonitorTest extends TestSupport {
         type.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, type.getWidth() * 0.75f, 5, 0));
         type.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, -type.getWidth(), 5, 0));
         assertEquals(AMap.MAP_TYPE_NORMAL, ((MapView) m.findViewById(R.id.mv_map)).getMap().getMapType());
+    }
+
+    @Test
+    public void monitorShowsStationsAfterRotation() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(functionButton(showTab(main, 1), "1010"));
+        MonitorActivity m = Robolectric.buildActivity(MonitorActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get();
+        waitFor("stations", () -> rows(m).startsWith("兰州="));
     }
 }
