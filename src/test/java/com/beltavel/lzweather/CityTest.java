@@ -12,6 +12,8 @@ import com.beltavel.lzweather.activity.MainActivity;
 import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -83,5 +85,19 @@ public class CityTest extends TestSupport {
         advance(1000);
         assertEquals("甘肃省兰州市城关区东岗西路", text(v, R.id.tv_address));
         waitFor("home weather", () -> shown(v, SECTIONS));
+    }
+
+    @Test
+    public void stopsLocatingWhileStoppedAndLocatesAgainOnStart() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        View v = main.get().getWindow().getDecorView();
+        assertEquals("无法定位，请授予定位权限", text(v, R.id.tv_address));
+        main.pause().stop();
+        DeviceFix.lanzhou();
+        advance(2000);
+        assertEquals("无法定位，请授予定位权限", text(v, R.id.tv_address));
+        main.start().resume();
+        waitFor("home weather", () -> shown(v, SECTIONS) && shown(v, R.id.ll_home_air_quality));
+        assertEquals("甘肃省兰州市城关区东岗西路", text(v, R.id.tv_address));
     }
 }

@@ -68,4 +68,20 @@ public class DataCacheTest extends TestSupport {
         assertEquals(1, a.sets.get(1).getRows().length);
         assertEquals("安宁", a.name(1));
     }
+
+    @Test
+    public void failedReplyForAStaleFileLetsALaterCallerFetchAgain() throws Exception {
+        MainActivity main = start(MainActivity.class, new Intent());
+        File dir = new File(main.getFilesDir(), "station");
+        dir.mkdirs();
+        String old = "{\"_write_time_\":\"2000-01-01 00:00:00\",\"data\":{\"schema\":[\"StationNum\",\"站名\"],\"rows\":[[\"1\",\"旧站\"]]}}";
+        Files.write(new File(dir, "620122.json").toPath(), old.getBytes(StandardCharsets.UTF_8));
+        server.failNext("spGetStation");
+        DataCache.request(DataCache.category.station, "620122", null, false, new Caller());
+        Caller later = new Caller();
+        waitFor("a fetch after the failed one", () -> {
+            DataCache.request(DataCache.category.station, "620122", null, false, later);
+            return later.name(later.sets.size() - 1).equals("皋兰");
+        });
+    }
 }

@@ -94,4 +94,10 @@ public class StationLiveDataSetTest extends TestSupport {
         regionData.setRegion("620123");
         waitFor("stations of Yuzhong", () -> MonitorTest.rows(region).equals("榆中=12.6 和平=11.0"));
     }
+
+    @Test
+    public void rainFieldCanBeReadBeforeTheRainTypesArrive() {
+        StationLiveDataSet data = new StationLiveDataSet(start(MainActivity.class, new Intent()));
+        assertEquals("最近降水(mm)", data.getValueField());
+    }
 }

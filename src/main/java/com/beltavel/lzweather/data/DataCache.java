@@ -86,7 +86,8 @@ public class DataCache {
     }
 
     /**
-     * Keyed by make_request_key. An entry exists from queue() until notify_reqs removes it.
+     * Keyed by make_request_key. An entry exists from queue() until notify_reqs removes it, or
+     * until a fetch for its key gets no data.
      */
     private static Map<String, RequestQueue> request_queue = new HashMap<String, RequestQueue>();
     /**
@@ -449,8 +450,10 @@ public class DataCache {
                 LZDataSet dt = JSON2DataSet(jo);
                 notify_reqs(cat, id, extra_param, dt, true);
             } else {
-                // Nothing is saved or delivered, and the key's queue is left in place.
+                // Nothing is saved or delivered; the key's queue is dropped so a later request
+                // fetches again.
                 Global.debugLog("abc", name + " " + id + " nil data got from server.");
+                request_queue.remove(make_request_key(cat, id, extra_param));
             }
         }
     }

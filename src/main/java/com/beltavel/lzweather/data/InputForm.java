@@ -43,7 +43,7 @@ public class InputForm {
     /**
      * Calls the private method named pname on each field in insertion order and stops at the first
      * false. That method must take (String, Field) and return Boolean. Reflection errors are only
-     * printed and count as success.
+     * printed and count as failure.
      */
     private boolean forEachField(String pname) {
         Class<?> forme = InputForm.class;
@@ -76,7 +76,7 @@ public class InputForm {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     /**
@@ -121,7 +121,7 @@ public class InputForm {
         // 如果存在field.peer，则表示和另一个域要求一致
         if (field.peer != null) {
             // The peer key must be registered as well. A missing peer raises an exception, which
-            // forEachField catches and reports as success.
+            // forEachField catches and reports as failure.
             Field peer = field_map.get(field.peer);
             if (!field.value.equals(peer.value)) {
                 error_category = "输入不正确";

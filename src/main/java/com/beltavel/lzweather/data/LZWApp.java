@@ -134,6 +134,8 @@ public class LZWApp {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            xml.close();
         }
     }
 

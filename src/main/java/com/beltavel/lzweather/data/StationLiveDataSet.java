@@ -290,7 +290,8 @@ public class StationLiveDataSet extends BaseAdapter {
 		String field = getMaterialType().getField();
 		if(MaterialType.rain == getMaterialType())
 		{
-			field = String.format(field, getRainType().name);
+			IdNameEntry rain_type = getRainType();
+			field = String.format(field, rain_type == null ? "" : rain_type.name);
 		}
 		
 		return field;

@@ -36,6 +36,7 @@ import com.beltavel.lzweather.view.WarningView2;
 import com.beltavel.lzweather.view.WeatherChartView;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -303,6 +304,9 @@ public class City extends Fragment implements AMapLocationListener {
     @Override
     public void onStop()
     {
+        // onStart locates again.
+        if (locationClient != null)
+            locationClient.stopLocation();
         // Detaches the bitmap before recycling it; an ImageView drawing a recycled bitmap throws.
         iv_bg.setImageBitmap(null);
         bg_bitmap.recycle();
@@ -355,7 +359,7 @@ public class City extends Fragment implements AMapLocationListener {
             locationOption.setNeedAddress(true);
             // Network timeout of 30000 ms, i.e. 30 s.
             locationOption.setHttpTimeOut(30000);
-            // Requests a fix every 1000 ms until onLocationChanged stops the client.
+            // Requests a fix every 1000 ms until onLocationChanged or onStop stops the client.
             locationOption.setInterval(1000);
             //设置是否开启缓存
             locationOption.setLocationCacheEnable(false);
@@ -392,7 +396,7 @@ public class City extends Fragment implements AMapLocationListener {
 
                 // %f gives six decimals, e.g. 103.834 becomes "103.834000".
                 fetchHomedata(this.location.getProvince(), this.location.getCity(), this.location.getDistrict(),
-                        addr, String.format("%f", location.getLongitude()), String.format("%f", location.getLatitude())
+                        addr, String.format(Locale.US, "%f", location.getLongitude()), String.format(Locale.US, "%f", location.getLatitude())
                 );
             }
 
@@ -627,6 +631,7 @@ public class City extends Fragment implements AMapLocationListener {
             }
 
             ll_air_quality.setVisibility(View.VISIBLE);
+            ll_home_air_quality.setVisibility(View.VISIBLE);
         }
         catch (Exception ex)
         {
@@ -654,6 +659,7 @@ public class City extends Fragment implements AMapLocationListener {
                 tv_aq_title.setText(s);
 
             ll_air_quality.setVisibility(View.VISIBLE);
+            ll_home_air_quality.setVisibility(View.VISIBLE);
         }
         catch (Exception ex)
         {
