@@ -180,4 +180,26 @@ public class DisasterReportTest extends TestSupport {
         b.eraseColor(color);
         return b;
     }
+
+    @Test
+    public void textWithAmpersandOrAngleBracketIsSentAsTyped() {
+        DeviceFix.lanzhou();
+        DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
+        waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
+        ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText("雁滩路&南河路口");
+        ((EditText) rep.findViewById(R.id.et_description_value)).setText("积水深度<30cm");
+        addPhoto(rep, 1);
+        answer(rep, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(Color.RED)));
+        describe(rep, "水深<1m & 流速快");
+        int before = server.reports().size();
+        click(rep.findViewById(R.id.btn_report));
+        waitFor("report stored", () -> server.reports().size() > before);
+        Map<String, String> report = server.reports().get(before);
+        assertEquals("雁滩路&南河路口 积水深度<30cm", report.get("Place") + " " + report.get("DescText"));
+        waitFor("上传成功", () -> {
+            advance(100);
+            return "提示: 上传成功".equals(box());
+        });
+        assertTrue(server.photos().stream().anyMatch(p -> report.get("ID").equals(p.get("PreID")) && "水深<1m & 流速快".equals(p.get("Title"))));
+    }
 }

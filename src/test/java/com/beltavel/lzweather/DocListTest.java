@@ -20,6 +20,7 @@ import com.beltavel.lzweather.data.ProductEntry;
 import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.Test;
+import static org.junit.Assert.assertFalse;
 
 public class DocListTest extends TestSupport {
 
@@ -75,5 +76,20 @@ public class DocListTest extends TestSupport {
         PDFActivity lost = next(docs, PDFActivity.class);
         TextView title = ((L2NavBar) lost.findViewById(R.id.lnb_top)).getTitleView();
         waitFor("the failure", () -> title.getText().toString().equals("文件下载失败"));
+    }
+
+    @Test
+    public void brokenDownloadFailsAndIsFetchedAgain() throws java.io.IOException {
+        ListView lv = openAsStaff("2010");
+        DocListActivity docs = (DocListActivity) lv.getContext();
+        server.cut("jcfw_20240601.pdf");
+        shadowOf(lv).performItemClick(0);
+        TextView title = ((L2NavBar) next(docs, PDFActivity.class).findViewById(R.id.lnb_top)).getTitleView();
+        waitFor("the failure", () -> title.getText().toString().equals("文件下载失败"));
+        shadowOf(lv).performItemClick(0);
+        TextView pages = next(docs, PDFActivity.class).findViewById(R.id.pv_pdf);
+        waitFor("the document", () -> pages.getText().toString().endsWith("jcfw_20240601.pdf\n共3页"));
+        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles())
+            assertFalse("left open: " + fd.getCanonicalPath(), fd.getCanonicalPath().endsWith("jcfw_20240601.pdf"));
     }
 }

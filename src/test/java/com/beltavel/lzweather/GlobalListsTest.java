@@ -54,4 +54,13 @@ public class GlobalListsTest extends TestSupport {
         assertEquals("a", Global.array2string(new String[]{"a"}));
         assertEquals("a,b,c", Global.array2string(new String[]{"a", "b", "c"}));
     }
+
+    @Test
+    public void removingTheLastStationLeavesNone() {
+        Global.addStation("52889");
+        Global.removeStation("52889");
+        assertEquals(0, Global.getStations().length);
+        Global.addStation("L1201");
+        assertArrayEquals(new String[]{"L1201"}, Global.getStations());
+    }
 }

@@ -41,4 +41,10 @@ public class LZDataSetTest extends TestSupport {
         assertEquals(0, noData.getRows().length);
         assertNull(noData.getColumns());
     }
+
+    @Test
+    public void repeatedColumnNameKeepsEveryCell() throws JSONException {
+        LZDataSet ds = parse("{\"data\":{\"schema\":[\"ID\",\"站名\",\"ID\",\"备注\"],\"rows\":[[\"7\",\"皋兰\",\"7\",\"新站\"]]}}");
+        assertEquals("新站", ds.getRows()[0][ds.getHead().get("备注")]);
+    }
 }

@@ -38,4 +38,15 @@ public class LoginTest extends TestSupport {
         click(((L2NavBar) main.findViewById(R.id.nb_top)).getLeftButton());
         next(main, LoginActivity.class);
     }
+
+    @Test
+    public void unansweredLogInIsReportedAsFailure() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(((L2NavBar) main.findViewById(R.id.nb_top)).getLeftButton());
+        server.fail("spMemberLogin");
+        LoginActivity login = logIn(main, "13893100002", "gansu123");
+        waitFor("the failure", () -> !box().isEmpty());
+        assertEquals("登录失败: 服务器应答无效", box());
+        assertFalse(login.isFinishing());
+    }
 }

@@ -54,11 +54,14 @@ public class FileCache {
 		
 		private void getFileFromServer(String url) {
     		String file_path = localPathOfUrl(url);
+    		HttpURLConnection conn = null;
+    		InputStream input = null;
+    		FileOutputStream output = null;
     		try {
     			URL tUrl = new URL(url);
-    			HttpURLConnection conn =(HttpURLConnection)tUrl.openConnection();  
-    			InputStream input = conn.getInputStream();
-    			FileOutputStream output = new FileOutputStream(file_path);
+    			conn =(HttpURLConnection)tUrl.openConnection();  
+    			input = conn.getInputStream();
+    			output = new FileOutputStream(file_path);
 		
 		        byte[] buff = new byte[4096];  
 		        int read = 0;
@@ -69,10 +72,21 @@ public class FileCache {
 		            }
 		        } while(read > 0);
 				output.flush();
+				output.close();
 			} catch (MalformedURLException e) {
 				Global.debugLog("FileCache", e.getMessage());
 			} catch (IOException e) {
 				Global.debugLog("FileCache", e.getMessage());
+				// A partly written file would pass for a finished download, now and on later calls.
+				new File(file_path).delete();
+			} finally {
+				try {
+					if(output != null) output.close();
+					if(input != null) input.close();
+				} catch (IOException e) {
+					Global.debugLog("FileCache", e.getMessage());
+				}
+				if(conn != null) conn.disconnect();
 			}
     	}
 	}
@@ -86,8 +100,8 @@ public class FileCache {
 	
 	public static void get_file(String url, FileCacheListener listener){
 		String local_path = localPathOfUrl(url);
-		// A file already on disk is reported at once, with no download.
-		if(Global.fileIsExists(local_path)){
+		// A file already on disk, and not still downloading, is reported at once, with no download.
+		if(!queue.containsKey(url) && Global.fileIsExists(local_path)){
 			listener.onFileGet(true, local_path);
 			return;
 		}

@@ -448,14 +448,14 @@ public class Global{
 	}
 	
 	/**
-	 * The file holds comma-separated station IDs as written by array2string. A missing file gives
-	 * an empty array.
+	 * The file holds comma-separated station IDs as written by array2string. A missing or empty
+	 * file gives an empty array.
 	 */
 	public static String[] getStations(){
 		String[] res = new String[0];
 		String file_path = getContext().getFilesDir() + File.separator + station_pick_file_name;
 		String str = readStrFile(file_path);
-		if(str != null)
+		if(str != null && str.length() > 0)
 			res = str.split(",");
 		for(int i = 0;i < res.length;i++){
 			res[i] = new String(res[i].trim());

@@ -76,8 +76,9 @@ public class GpzFileBitmapCache {
         if (f.exists()) {
             f.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             // PNG is lossless, so the quality value 90 has no effect.
             bm.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
@@ -86,6 +87,10 @@ public class GpzFileBitmapCache {
              e.printStackTrace();
          } catch (IOException e) {
              e.printStackTrace();
+             // A partly written file is closed and removed, so get() drops its entry instead of
+             // decoding it.
+             try { out.close(); } catch (IOException e2) { }
+             f.delete();
          }
     }
 }

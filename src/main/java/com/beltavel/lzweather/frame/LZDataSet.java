@@ -78,11 +78,11 @@ public class LZDataSet {
             }
 
             jArrRows = jDataSet.getJSONArray("rows");
-            rlt.rows = new String[jArrRows.length()][rlt.head.size()];
+            rlt.rows = new String[jArrRows.length()][rlt.columns.length];
             for (i = 0; i < jArrRows.length(); i++) {
                 jArr = jArrRows.getJSONArray(i);
-                // Each row must have at least head.size() cells; extra cells are ignored.
-                for (int j = 0; j < rlt.head.size(); j++)
+                // Each row must have at least columns.length cells; extra cells are ignored.
+                for (int j = 0; j < rlt.columns.length; j++)
                     rlt.rows[i][j] = jArr.getString(j);
             }
 

@@ -9,6 +9,7 @@ import com.amap.api.maps2d.model.LatLng;
 import com.beltavel.lzweather.data.InputForm;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -147,6 +148,8 @@ public class LZWebService {
         	e1.printStackTrace();
         } catch (IOException e1) {
         	e1.printStackTrace();
+        	// a partly written file would later be taken as the downloaded one
+        	new File(localFile).delete();
         }
     }
 
@@ -187,7 +190,7 @@ public class LZWebService {
 					strReturn += (s + "\n");
 				}
 				isr.close();
-			} else {
+			} else if (conn.getErrorStream() != null) {
 				StringBuilder sb = new StringBuilder();
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
 				String s = "";
@@ -441,8 +444,20 @@ public class LZWebService {
 			e.printStackTrace();
 		}
 		String strJson = json.toString();
-		String strWdsl = String.format(req_wdsl, strJson);
+		String strWdsl = String.format(req_wdsl, xmlText(strJson));
 		return strWdsl;
+	}
+
+	// text placed in an XML element, escaped as XML; the server's XML parser reads back the same text
+	private static String xmlText(String s){
+		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	// text placed between the quotes of a JSON string, escaped as JSON
+	private static String jsonText(String s){
+		if(s == null) return null;
+		String q = JSONObject.quote(s);
+		return q.substring(1, q.length() - 1);
 	}
 
 	private static String getHomeReqStr(HashMap<String, String> inputMap){
@@ -459,8 +474,8 @@ public class LZWebService {
 		String manufacturer = inputMap.get("manufacturer");
 		String from = inputMap.get("from");
 
-		String strWdsl = String.format(req_home_wdsl, pro, city, county, address,
-				lon, lat, mobile, client_type, user_nick, manufacturer, from);
+		String strWdsl = String.format(req_home_wdsl, xmlText(pro), xmlText(city), xmlText(county), xmlText(address),
+				xmlText(lon), xmlText(lat), xmlText(mobile), xmlText(client_type), xmlText(user_nick), xmlText(manufacturer), xmlText(from));
 		return strWdsl;
 	}
 
@@ -493,8 +508,8 @@ public class LZWebService {
 		String from = inputMap.get("from");
 
 		String qstr = String.format(GSQX_URL_FORMAT,
-				province, city, county, address, lon, lat,
-				stationNum, mobile, client_type, user_nick, manufacturer, from);
+				jsonText(province), jsonText(city), jsonText(county), jsonText(address), jsonText(lon), jsonText(lat),
+				jsonText(stationNum), jsonText(mobile), jsonText(client_type), jsonText(user_nick), jsonText(manufacturer), jsonText(from));
 
 		try{
 			qstr = URLEncoder.encode(qstr, "UTF-8");
@@ -522,8 +537,8 @@ public class LZWebService {
 	public static void SMSFS(String UserCode, String UserKey, String czyName, String mobile,
 				String context, String startTime, String ywdm1, String ywdm2, String smsUrl, Handler handler){
 		String reqUrl = smsUrl;
-		String reqStr = String.format(req_sms, UserCode, UserKey, czyName, mobile,
-				context, startTime, ywdm1, ywdm2);
+		String reqStr = String.format(req_sms, xmlText(UserCode), xmlText(UserKey), xmlText(czyName), xmlText(mobile),
+				xmlText(context), xmlText(startTime), xmlText(ywdm1), xmlText(ywdm2));
 		WebTask t = new WebTask(reqUrl, LZWebService.HttpMethod.POST, reqStr, ReqType.SMSFS, handler);
 		(new Thread(t)).start();
 	}
@@ -873,7 +888,7 @@ public class LZWebService {
 			Global.debugLog("abc", "bitmap cannot be encode to base64.");
 			return;
 		}
-		String reqStr = String.format(req_putImage, base64, PreID, Title, Path, FileName);
+		String reqStr = String.format(req_putImage, base64, PreID, xmlText(Title), Path, FileName);
 		WebTask t = new WebTask(image_url, LZWebService.HttpMethod.POST, reqStr, ReqType.IMAGE, handler);
 	    (new Thread(t)).start();
 	}

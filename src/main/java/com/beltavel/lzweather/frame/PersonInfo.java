@@ -141,6 +141,11 @@ public class PersonInfo {
     }
 
     private void handlerLogin(Context ctx,LZDataSet ds,String strUsr,String strPass) {
+        // A missing or unreadable reply gives no dataset: the log-in failed.
+        if (ds == null) {
+            Global.messageBox(ctx, "登录失败", "服务器应答无效");
+            return;
+        }
         Map<String, Integer> head = ds.getHead();
         String[][] rows = ds.getRows();
         Map<String, String> output = ds.getOutput();

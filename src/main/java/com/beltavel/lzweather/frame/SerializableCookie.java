@@ -36,6 +36,8 @@ public class SerializableCookie implements Serializable {
      * The field order here must match readObject exactly.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
+        // A restored instance holds its cookie in clientCookie only.
+        Cookie cookie = getCookie();
         out.writeObject(cookie.getName());
         out.writeObject(cookie.getValue());
         out.writeObject(cookie.getComment());
