@@ -76,7 +76,7 @@ public class DataCacheTest extends TestSupport {
         dir.mkdirs();
         String old = "{\"_write_time_\":\"2000-01-01 00:00:00\",\"data\":{\"schema\":[\"StationNum\",\"站名\"],\"rows\":[[\"1\",\"旧站\"]]}}";
         Files.write(new File(dir, "620122.json").toPath(), old.getBytes(StandardCharsets.UTF_8));
-        server.failNext("spGetStation");
+        server.fail("spGetStation");
         DataCache.request(DataCache.category.station, "620122", null, false, new Caller());
         Caller later = new Caller();
         waitFor("a fetch after the failed one", () -> {

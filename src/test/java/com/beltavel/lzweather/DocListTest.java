@@ -1,6 +1,7 @@
 package com.beltavel.lzweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +86,20 @@ public class DocListTest extends TestSupport {
         ZhTextActivity text = Robolectric.buildActivity(ZhTextActivity.class, shadowOf((DocListActivity) lv.getContext()).getNextStartedActivity()).setup().recreate().get();
         WebView web = text.findViewById(R.id.wv_content);
         waitFor("the text", () -> shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<p>"));
+    }
+
+    @Test
+    public void brokenDownloadFailsAndIsFetchedAgain() throws java.io.IOException {
+        ListView lv = openAsStaff("2010");
+        DocListActivity docs = (DocListActivity) lv.getContext();
+        server.cut("jcfw_20240601.pdf");
+        shadowOf(lv).performItemClick(0);
+        TextView title = ((L2NavBar) next(docs, PDFActivity.class).findViewById(R.id.lnb_top)).getTitleView();
+        waitFor("the failure", () -> title.getText().toString().equals("文件下载失败"));
+        shadowOf(lv).performItemClick(0);
+        TextView pages = next(docs, PDFActivity.class).findViewById(R.id.pv_pdf);
+        waitFor("the document", () -> pages.getText().toString().endsWith("jcfw_20240601.pdf\n共3页"));
+        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles())
+            assertFalse("left open: " + fd.getCanonicalPath(), fd.getCanonicalPath().endsWith("jcfw_20240601.pdf"));
     }
 }

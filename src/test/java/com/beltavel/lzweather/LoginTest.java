@@ -48,4 +48,15 @@ public class LoginTest extends TestSupport {
         LoginActivity login = typeLogIn(Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().recreate().get(), "13893100002", "gansu123");
         waitFor("log-in screen closed", login::isFinishing);
     }
+
+    @Test
+    public void unansweredLogInIsReportedAsFailure() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(((L2NavBar) main.findViewById(R.id.nb_top)).getLeftButton());
+        server.fail("spMemberLogin");
+        LoginActivity login = logIn(main, "13893100002", "gansu123");
+        waitFor("the failure", () -> !box().isEmpty());
+        assertEquals("登录失败: 服务器应答无效", box());
+        assertFalse(login.isFinishing());
+    }
 }
