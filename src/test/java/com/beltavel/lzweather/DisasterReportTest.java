@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,8 +31,11 @@ import com.beltavel.lzweather.view.PhotoItem;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -140,6 +145,35 @@ public class DisasterReportTest extends TestSupport {
         click(rep.findViewById(R.id.btn_report));
         assertEquals("提示: 至少应该提供一张现场照片", box());
         assertEquals(before, server.reports().size());
+    }
+
+    @Test
+    public void editedDescriptionSurvivesASwitchAndAFailedPhotoUploadIsShown() {
+        DeviceFix.lanzhou();
+        DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
+        waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
+        ((EditText) rep.findViewById(R.id.et_description_value)).setText("冰雹");
+        ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText("榆中县");
+        addPhoto(rep, 1);
+        answer(rep, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(Color.GRAY)));
+        // the user types, switches to another app and comes back
+        ActivityController<PhotoActivity> photo = Robolectric.buildActivity(PhotoActivity.class, shadowOf(rep).peekNextStartedActivityForResult().intent).setup();
+        EditText text = photo.get().findViewById(R.id.edt_description);
+        text.setText("冰雹堆积");
+        photo.pause().stop().restart().start().resume();
+        assertEquals("冰雹堆积", text.getText().toString());
+        click(photo.get().findViewById(R.id.lnb_top).findViewById(R.id.ib_right));
+        answer(rep, shadowOf(photo.get()).getResultCode(), shadowOf(photo.get()).getResultIntent());
+
+        server.failNext("putImage");
+        click(rep.findViewById(R.id.btn_report));
+        waitFor("上传失败", () -> {
+            advance(100);
+            return "提示: 上传失败".equals(box());
+        });
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        assertFalse(rep.isFinishing());
     }
 
     private static DisasterReportActivity openForm(MainActivity main) {

@@ -1,8 +1,11 @@
 package com.beltavel.lzweather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +19,13 @@ import com.beltavel.lzweather.activity.MapImageActivity;
 import com.beltavel.lzweather.view.L2NavBar;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public class MapImageTest extends TestSupport {
@@ -76,6 +85,27 @@ public class MapImageTest extends TestSupport {
         click(next);
         // an image seen before is placed at once
         assertTrue(shows("2024-06-01 13:00") && pre.isEnabled());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsMap() {
+        productTab();
+        click(functionButton(tab, "2050"));
+        assertMapEndsWithScreen(MapImageActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the screen, closes it as Back does, and waits for the timer thread that its map started to end. */
+    static void assertMapEndsWithScreen(Class<? extends Activity> cls, Intent intent) {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (!before.contains(t) && t.getName().startsWith("Timer-"))
+                timers.add(t);
+        assertFalse("no map timer", timers.isEmpty());
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        waitFor("the map's timer to end", () -> timers.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

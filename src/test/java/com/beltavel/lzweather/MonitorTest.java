@@ -76,6 +76,13 @@ public class MonitorTest extends TestSupport {
     }
 
     @Test
+    public void closingTheMonitorEndsItsMap() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(functionButton(showTab(main, 1), "1010"));
+        MapImageTest.assertMapEndsWithScreen(MonitorActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void regionMonitorShowsLiveValuesByElementRainPeriodAndRegion() {
         MonitorActivity m = open("1010");
         StationLiveDataSet data = (StationLiveDataSet) ((ListView) m.findViewById(R.id.lv_list)).getAdapter();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
@@ -114,6 +116,21 @@ public class RegisterTest extends TestSupport {
         waitFor("refusal", () -> box().startsWith("注册失败"));
         assertEquals("注册失败: 该手机号码已注册", box());
         assertFalse(step2.isFinishing());
+    }
+
+    @Test
+    public void countdownEndsOnceWhenTicksQueueUp() throws Exception {
+        openStep1();
+        requestCode(freshMobile());
+        // the 60 s pass (the countdown reads the wall clock) while the main thread is busy
+        Field sent = Register1Activity.class.getDeclaredField("vcodetime");
+        sent.setAccessible(true);
+        sent.set(step1, new Date(System.currentTimeMillis() - 61000));
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button getCode = step1.findViewById(R.id.btn_get_vericode);
+        assertTrue(getCode.isEnabled());
+        assertEquals(step1.getString(R.string.rg_get_vericode), getCode.getText().toString());
     }
 
     /** Stops a running code countdown (it counts on the wall clock), so it does not outlive the test. */

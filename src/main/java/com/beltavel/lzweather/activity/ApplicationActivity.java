@@ -60,6 +60,7 @@ public class ApplicationActivity extends Activity {
                 startActivity(new Intent(ApplicationActivity.this, MainActivity.class));
                 // Finishing keeps this screen off the back stack, so Back from MainActivity does
                 // not return to it.
+                userPrivacyDialog.dismiss();
                 finish();
             }
         });
@@ -87,6 +88,7 @@ public class ApplicationActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) return;
                 startActivity(new Intent(ApplicationActivity.this,MainActivity.class));
                 finish();
             }

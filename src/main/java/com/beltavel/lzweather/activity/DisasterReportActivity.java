@@ -323,9 +323,12 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 	    }
 	    try {
 	        FileOutputStream out = new FileOutputStream(file);
-	        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-	        out.flush();
-	        out.close();
+	        try {
+	            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+	            out.flush();
+	        } finally {
+	            out.close();
+	        }
 	     } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	     } catch (IOException e) {
@@ -491,20 +494,23 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 	
 	/**
 	 * Set to the photo count just before the uploads start. Each non-null reply counts down by
-	 * one, and the success dialog appears only when it reaches zero.
+	 * one, and the success dialog appears only when it reaches zero. A null reply shows the failure.
 	 */
 	private int upload_count = 0;
 	
 	private void handlePutImage(LZDataSet dataset){
-		if(dataset == null)
+		if(dataset == null){
+			Global.messageBox(this, "提示", "上传失败");
+			prog_dialog.dismiss();
 			return;
+		}
 		upload_count--;
 		if(upload_count == 0)
 			dealSuccess();
 	}
 	
 	private void dealSuccess() {
-		prog_dialog.hide();
+		prog_dialog.dismiss();
 		Global.messageBox(this, "提示", "上传成功", "知道了", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -577,7 +583,7 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 	private Calendar happenTime = Calendar.getInstance();
 	private void do_report() {
 		if(!checkOK()) return;
-		// The dialog stays up until dealSuccess runs or a failed report reply hides it.
+		// The dialog stays up until dealSuccess runs or a failed report or photo reply closes it.
 		prog_dialog = ProgressDialog.show(this, "提示", "正在上传报告..");
 		String date = getTimeStr(happenTime);
 		String lonlat = String.format("lon: %f, lat: %f", longitude, latitude);

@@ -113,6 +113,11 @@ public class MapImageActivity extends Level2_Activity implements MapProductDatas
 		super.onSaveInstanceState(outState);
 		mv_map.onSaveInstanceState(outState);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mv_map.onDestroy();
+	}
 	private class MapImageListener implements ImageLoader.ImageListener {
 		private MapProductEntry en;
 		public MapImageListener(MapProductEntry en) {

@@ -189,7 +189,7 @@ public class MonitorActivity extends Level2_Activity implements IconSwitchView.S
     @Override
     public void onRainTypeFetched(StationLiveDataSet data) {
         // update the ib_select ,hide or show the button.
-        if (data.getRainTypes().length > 0) {
+        if (data.getRainTypes().length > 0 && StationLiveDataSet.MaterialType.rain == data.getMaterialType()) {
             ib_select.setVisibility(View.VISIBLE);
         } else {
             ib_select.setVisibility(View.GONE);
@@ -324,6 +324,7 @@ public class MonitorActivity extends Level2_Activity implements IconSwitchView.S
     protected void onDestroy() {
         unregisterReceiver(receiver);
         super.onDestroy();
+        mv_map.onDestroy();
     }
 
     @Override

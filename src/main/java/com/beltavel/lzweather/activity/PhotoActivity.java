@@ -29,6 +29,7 @@ public class PhotoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
         loadControls();
+        loadPhoto();
     }
 
     private void loadControls()
@@ -58,8 +59,6 @@ public class PhotoActivity extends Activity {
     public void onStart()
     {
         super.onStart();
-
-        loadPhoto();
     }
 
     private void loadPhoto() {

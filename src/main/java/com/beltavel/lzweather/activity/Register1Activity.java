@@ -159,6 +159,8 @@ public class Register1Activity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        if(vcodetimer != null)
+            vcodetimer.cancel();
     }
 
     private void next() {
@@ -271,7 +273,7 @@ public class Register1Activity extends Activity {
             String prompt = String.format(getResources().getString(R.string.rg_getting_vericode), remain);
             btn_get_vericode.setText(prompt);
         }
-        else
+        else if(vcodetimer != null)
         {
             vcodetimer.cancel();
             vcodetimer = null;
