@@ -324,6 +324,7 @@ public class MonitorActivity extends Level2_Activity implements IconSwitchView.S
     protected void onDestroy() {
         unregisterReceiver(receiver);
         super.onDestroy();
+        mv_map.onDestroy();
     }
 
     @Override
