@@ -148,8 +148,12 @@ public class DisasterReportTest extends TestSupport {
     }
 
     @Test
-    public void photoThatDoesNotDecodeStillJoinsTheForm() throws IOException {
+    public void photoThatDoesNotDecodeStillJoinsTheFormAndFailsItsUpload() throws IOException {
+        DeviceFix.lanzhou();
         DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
+        waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
+        ((EditText) rep.findViewById(R.id.et_description_value)).setText("冰雹");
+        ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText("榆中县");
         addPhoto(rep, 0);
         File album = new File(rep.getFilesDir(), "broken.png");
         try (FileOutputStream os = new FileOutputStream(album)) {
@@ -158,6 +162,11 @@ public class DisasterReportTest extends TestSupport {
         answer(rep, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
         describe(rep, "照片");
         assertEquals(2, ((LinearLayout) rep.findViewById(R.id.ll_photos)).getChildCount());
+        click(rep.findViewById(R.id.btn_report));
+        waitFor("上传失败", () -> {
+            advance(100);
+            return "提示: 上传失败".equals(box());
+        });
     }
 
     @Test

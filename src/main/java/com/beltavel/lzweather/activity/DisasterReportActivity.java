@@ -563,6 +563,8 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 				for(int i = 0; i < adapter.getPhotoCount(); i++){
 					PhotoEntry p = (PhotoEntry)adapter.getItem(i);
 					Bitmap bmp = BitmapFactory.decodeFile(p.local_file);
+					// A photo file that does not decode cannot be sent, and its upload fails.
+					if(bmp == null){ handlePutImage(null); continue; }
 					String filename = UUID.randomUUID().toString() + ".png";
 					LZWebService.putImage(bmp, report_id, p.description, time_path, filename, new imageHandler(DisasterReportActivity.this));
 				}
