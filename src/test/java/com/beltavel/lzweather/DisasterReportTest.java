@@ -91,10 +91,7 @@ public class DisasterReportTest extends TestSupport {
         assertEquals("{103.834000,36.061000}", report.get("GotoPosition"));
         long sent = SystemClock.uptimeMillis();
         // the reply comes at an unknown moment: the app's clock runs on until the uploads end
-        waitFor("上传成功", () -> {
-            advance(100);
-            return "提示: 上传成功".equals(box());
-        });
+        awaitBox("提示: 上传成功");
         assertTrue(SystemClock.uptimeMillis() - sent >= 2000);
         List<String> titles = new ArrayList<>();
         for (Map<String, Object> p : server.photos())
@@ -149,11 +146,7 @@ public class DisasterReportTest extends TestSupport {
 
     @Test
     public void photoThatDoesNotDecodeStillJoinsTheFormAndFailsItsUpload() throws IOException {
-        DeviceFix.lanzhou();
-        DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
-        waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
-        ((EditText) rep.findViewById(R.id.et_description_value)).setText("冰雹");
-        ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText("榆中县");
+        DisasterReportActivity rep = fixedForm("冰雹", "榆中县");
         addPhoto(rep, 0);
         File album = new File(rep.getFilesDir(), "broken.png");
         try (FileOutputStream os = new FileOutputStream(album)) {
@@ -163,19 +156,12 @@ public class DisasterReportTest extends TestSupport {
         describe(rep, "照片");
         assertEquals(2, ((LinearLayout) rep.findViewById(R.id.ll_photos)).getChildCount());
         click(rep.findViewById(R.id.btn_report));
-        waitFor("上传失败", () -> {
-            advance(100);
-            return "提示: 上传失败".equals(box());
-        });
+        awaitBox("提示: 上传失败");
     }
 
     @Test
     public void editedDescriptionSurvivesASwitchAndAFailedPhotoUploadIsShown() {
-        DeviceFix.lanzhou();
-        DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
-        waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
-        ((EditText) rep.findViewById(R.id.et_description_value)).setText("冰雹");
-        ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText("榆中县");
+        DisasterReportActivity rep = fixedForm("冰雹", "榆中县");
         addPhoto(rep, 1);
         answer(rep, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(Color.GRAY)));
         // the user types, switches to another app and comes back
@@ -189,13 +175,28 @@ public class DisasterReportTest extends TestSupport {
 
         server.fail("putImage");
         click(rep.findViewById(R.id.btn_report));
-        waitFor("上传失败", () -> {
-            advance(100);
-            return "提示: 上传失败".equals(box());
-        });
+        awaitBox("提示: 上传失败");
         for (Dialog d : ShadowDialog.getShownDialogs())
             assertFalse(d instanceof ProgressDialog && d.isShowing());
         assertFalse(rep.isFinishing());
+    }
+
+    /** Opens the form in Lanzhou, waits for the fix and types the description and place. */
+    private static DisasterReportActivity fixedForm(String description, String place) {
+        DeviceFix.lanzhou();
+        DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
+        waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
+        ((EditText) rep.findViewById(R.id.et_description_value)).setText(description);
+        ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText(place);
+        return rep;
+    }
+
+    /** Lets the app's clock run until the message box shows; its reply comes at an unknown moment. */
+    private static void awaitBox(String expected) {
+        waitFor(expected, () -> {
+            advance(100);
+            return expected.equals(box());
+        });
     }
 
     private static DisasterReportActivity openForm(MainActivity main) {
@@ -252,11 +253,7 @@ public class DisasterReportTest extends TestSupport {
 
     @Test
     public void textWithAmpersandOrAngleBracketIsSentAsTyped() {
-        DeviceFix.lanzhou();
-        DisasterReportActivity rep = openForm(start(MainActivity.class, new Intent()));
-        waitFor("fix", () -> rep.findViewById(R.id.tv_position_value).getVisibility() == View.VISIBLE);
-        ((EditText) rep.findViewById(R.id.et_happen_place_value)).setText("雁滩路&南河路口");
-        ((EditText) rep.findViewById(R.id.et_description_value)).setText("积水深度<30cm");
+        DisasterReportActivity rep = fixedForm("积水深度<30cm", "雁滩路&南河路口");
         addPhoto(rep, 1);
         answer(rep, Activity.RESULT_OK, new Intent().putExtra("data", bitmap(Color.RED)));
         describe(rep, "水深<1m & 流速快");
@@ -265,10 +262,7 @@ public class DisasterReportTest extends TestSupport {
         waitFor("report stored", () -> server.reports().size() > before);
         Map<String, String> report = server.reports().get(before);
         assertEquals("雁滩路&南河路口 积水深度<30cm", report.get("Place") + " " + report.get("DescText"));
-        waitFor("上传成功", () -> {
-            advance(100);
-            return "提示: 上传成功".equals(box());
-        });
+        awaitBox("提示: 上传成功");
         assertTrue(server.photos().stream().anyMatch(p -> report.get("ID").equals(p.get("PreID")) && "水深<1m & 流速快".equals(p.get("Title"))));
     }
 }
