@@ -53,11 +53,7 @@ public class DataCacheTest extends TestSupport {
 
     @Test
     public void staleFileGivesOldDataThenTheServersSharedByCallers() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
-        File dir = new File(main.getFilesDir(), "station");
-        dir.mkdirs();
-        String old = "{\"_write_time_\":\"2000-01-01 00:00:00\",\"data\":{\"schema\":[\"StationNum\",\"站名\"],\"rows\":[[\"1\",\"旧站\"]]}}";
-        Files.write(new File(dir, "620105.json").toPath(), old.getBytes(StandardCharsets.UTF_8));
+        staleStationFile("620105");
         Caller a = new Caller(), b = new Caller();
         DataCache.request(DataCache.category.station, "620105", null, false, a);
         DataCache.request(DataCache.category.station, "620105", null, false, b);
@@ -71,11 +67,7 @@ public class DataCacheTest extends TestSupport {
 
     @Test
     public void failedReplyForAStaleFileLetsALaterCallerFetchAgain() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
-        File dir = new File(main.getFilesDir(), "station");
-        dir.mkdirs();
-        String old = "{\"_write_time_\":\"2000-01-01 00:00:00\",\"data\":{\"schema\":[\"StationNum\",\"站名\"],\"rows\":[[\"1\",\"旧站\"]]}}";
-        Files.write(new File(dir, "620122.json").toPath(), old.getBytes(StandardCharsets.UTF_8));
+        staleStationFile("620122");
         server.fail("spGetStation");
         DataCache.request(DataCache.category.station, "620122", null, false, new Caller());
         Caller later = new Caller();
@@ -83,5 +75,13 @@ public class DataCacheTest extends TestSupport {
             DataCache.request(DataCache.category.station, "620122", null, false, later);
             return later.name(later.sets.size() - 1).equals("皋兰");
         });
+    }
+
+    /** Starts the app and leaves an old station list for the county, written long ago. */
+    private static void staleStationFile(String county) throws Exception {
+        File dir = new File(start(MainActivity.class, new Intent()).getFilesDir(), "station");
+        dir.mkdirs();
+        String old = "{\"_write_time_\":\"2000-01-01 00:00:00\",\"data\":{\"schema\":[\"StationNum\",\"站名\"],\"rows\":[[\"1\",\"旧站\"]]}}";
+        Files.write(new File(dir, county + ".json").toPath(), old.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -19,10 +19,7 @@ public class UserInfoTest extends TestSupport {
 
     @Test
     public void showsMemberLinksPrivacyAndLogsOut() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(navLeft(main));
-        LoginActivity login = logIn(main, "13893100002", "gansu123");
-        waitFor("log-in", login::isFinishing);
+        MainActivity main = loggedIn();
         click(navLeft(main));
         UserInfoActivity info = next(main, UserInfoActivity.class);
         assertEquals("李娜", text(info, R.id.tv_name));
@@ -36,6 +33,15 @@ public class UserInfoTest extends TestSupport {
         next(main, LoginActivity.class);
     }
 
+    /** Starts the main window and logs in from its left nav button. */
+    private static MainActivity loggedIn() {
+        MainActivity main = start(MainActivity.class, new Intent());
+        click(navLeft(main));
+        LoginActivity login = logIn(main, "13893100002", "gansu123");
+        waitFor("log-in", login::isFinishing);
+        return main;
+    }
+
     private static android.view.View navLeft(MainActivity main) {
         return ((L2NavBar) main.findViewById(R.id.nb_top)).getLeftButton();
     }
@@ -46,10 +52,7 @@ public class UserInfoTest extends TestSupport {
 
     @Test
     public void showsMemberAfterRotation() {
-        MainActivity main = start(MainActivity.class, new Intent());
-        click(navLeft(main));
-        LoginActivity login = logIn(main, "13893100002", "gansu123");
-        waitFor("log-in", login::isFinishing);
+        loggedIn();
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, new Intent()).setup().recreate().get();
         assertEquals("李娜", text(info, R.id.tv_name));
         click(info.findViewById(R.id.btn_logout));
