@@ -20,7 +20,7 @@ abstract public class Level2_Activity extends Activity{
 	protected L2NavBar lnb_top;
 	private ActionEntry action;
 	private boolean div_area = false;
-	private String category_2;
+	private String category_id;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,7 +33,7 @@ abstract public class Level2_Activity extends Activity{
         String code = (String) getIntent().getCharSequenceExtra("code");
         div_area = getIntent().getBooleanExtra("div_area", false);
         this.action = LZWApp.getAction(code);
-        category_2 = (String) getIntent().getCharSequenceExtra("category_id");
+        category_id = (String) getIntent().getCharSequenceExtra("category_id");
         String category_title = (String) getIntent().getCharSequenceExtra("category_title");
         boolean action_as_title = category_title == null;
         this.tv_title.setText(action_as_title?action.title:category_title);
@@ -72,7 +72,7 @@ abstract public class Level2_Activity extends Activity{
 		return div_area;
 	}
 	public String get_category() {
-		return category_2;
+		return category_id;
 	}
 	
 	abstract int getlayout();

@@ -229,14 +229,14 @@ public class SingleStationActivity extends Activity implements SingleStationLive
 	@Override
 	public void onHumidityDataChanged(SingleStationLiveData stadata) {
 		NameValueEntry [] nvs = stadata.getHumdity();
-		String [] hunis = new String [nvs.length];
+		String [] humidities = new String [nvs.length];
 		for(int i = 0; i < nvs.length; i++){
 			String t = nvs[i].value;
 			// "%%" prints a literal percent sign, e.g. "65" becomes "65|65|65%".
-			hunis[i] = String.format("%s|%s|%s%%",t,t,t);
+			humidities[i] = String.format("%s|%s|%s%%",t,t,t);
 		}
-		String huni_series = Global.joinString(hunis, ",");
-		wcv_humidity.set_serie(huni_series);
+		String humidity_series = Global.joinString(humidities, ",");
+		wcv_humidity.set_serie(humidity_series);
 		Global.debugLog("SingleStationActivity",String.format("humdity %d", stadata.getHumdity().length));
 
 

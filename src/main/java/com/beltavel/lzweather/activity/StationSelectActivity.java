@@ -67,11 +67,11 @@ public class StationSelectActivity extends Activity {
 	
 	private void do_select_region(){
 		Global.debugLog("StationSelectActivity", "selectregsion");
-		IdNameEntry ips [] = adapter.getRegions();
-		int len = ips.length;
+		IdNameEntry regions [] = adapter.getRegions();
+		int len = regions.length;
 		String[] list_items =  new String [len];
 		for(int i = 0; i < len; i++){
-			list_items[i] = ips[i].name;
+			list_items[i] = regions[i].name;
 		}
 		        // Menu positions follow the order of getRegions, which setCurRegion(which) relies
 		        // on.

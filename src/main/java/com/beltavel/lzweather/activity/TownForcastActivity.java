@@ -247,18 +247,18 @@ public class TownForcastActivity extends Level2_Activity implements RequestQueue
 		for(int i = 0; i < towns.size(); i++){
 			TownForcastEntry tfe = towns.get(i);
 			// LatLng takes latitude first.
-			LatLng lng = new LatLng(tfe.lat, tfe.lon);
+			LatLng latlng = new LatLng(tfe.lat, tfe.lon);
 			MarkerOptions mo = new MarkerOptions();
 			TownForcastMarker tfmarker = new TownForcastMarker(this.getApplicationContext());
 			tfmarker.setText(tfe.name,tfe.weather,tfe.temp_low,tfe.temp_high);
-			Drawable img_view = image_map.get(tfe.icon);
-			if(img_view != null){
-				tfmarker.setIcon(img_view);
+			Drawable icon = image_map.get(tfe.icon);
+			if(icon != null){
+				tfmarker.setIcon(icon);
 			}
 			// The marker view is rendered into a bitmap, so later changes to tfmarker do not reach
 			// the map.
 			mo.icon(BitmapDescriptorFactory.fromView(tfmarker));
-			mo.position(lng);
+			mo.position(latlng);
 			aMap.addMarker(mo);
 		}
 	}

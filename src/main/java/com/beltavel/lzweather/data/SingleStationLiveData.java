@@ -121,7 +121,7 @@ public class SingleStationLiveData {
         // "base/", icon "a b" and ImgExt ".png" give "base/3x/a+b.png".
         img_url += "3x/";
 
-        String ctime = row[head.get("站名")];
+        String station_name = row[head.get("站名")];
         data.live_time = row[head.get("时次")];
         data.temperature = row[head.get("温度")] + "°";
         // Direction and speed are joined without a separator.

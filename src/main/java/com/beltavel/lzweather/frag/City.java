@@ -486,9 +486,9 @@ public class City extends Fragment implements AMapLocationListener {
 
             data = data.getJSONObject("data");
 
-            String c = data.getString("时次");
+            String report_time = data.getString("时次");
             String weekday = data.getString("星期");
-            String s = data.getString("天气现象");
+            String weather = data.getString("天气现象");
             String icon = data.getString("天气现象图标");
             String temperature = data.getString("温度");
             String rain = data.getString("降水");
@@ -496,12 +496,12 @@ public class City extends Fragment implements AMapLocationListener {
             String humidity = data.getString("湿度");
             String visibility = data.getString("能见度");
             String aqi = data.getString("空气质量AQI");
-            String aqi_no = data.getString("空气质量等级");
+            String aqi_level = data.getString("空气质量等级");
 
-            tv_report_time.setText(c);
+            tv_report_time.setText(report_time);
             tv_weekday.setText(weekday);
             tv_temperature.setText(temperature);
-            tv_air_quality.setText(aqi + " " + aqi_no);
+            tv_air_quality.setText(aqi + " " + aqi_level);
             tv_rain.setText(rain);
             tv_wind.setText(wind);
             tv_humidity.setText(humidity);
@@ -689,42 +689,42 @@ public class City extends Fragment implements AMapLocationListener {
             for (int i = 0; i < ja.length(); ++i) {
                 JSONObject jo = ja.getJSONObject(i);
 
-                String d1 = jo.getString("最高温度");
-                String d2 = jo.getString("最低温度");
-                String d3 = jo.getString("日期");
-                String d4 = jo.getString("星期");
-                String d5 = jo.getString("天气现象1");
-                String d6 = jo.getString("天气现象2");
-                String d7 = jo.getString("天气现象1图标");
-                String d8 = jo.getString("天气现象2图标");
+                String max_temp = jo.getString("最高温度");
+                String min_temp = jo.getString("最低温度");
+                String date = jo.getString("日期");
+                String week_day = jo.getString("星期");
+                String weather1 = jo.getString("天气现象1");
+                String weather2 = jo.getString("天气现象2");
+                String weather_icon1 = jo.getString("天气现象1图标");
+                String weather_icon2 = jo.getString("天气现象2图标");
 
                 // Each day becomes "low~high|date|low°~high°", e.g. "3~12|d|3°~12°" with d the 日期
                 // text. This is the same three-field layout the hourly chart uses.
                 temperature[i] = String.format("%s~%s|%s|%s°~%s°",
-                        d2, d1, d3, d2, d1);
-                time[i] = d3;
-                weekday[i] = d4;
-                text1[i] = d5;
-                text2[i] = d6;
-                icon1[i] = Global.urlToImageName(d7);
-                icon2[i] = Global.urlToImageName(d8);
+                        min_temp, max_temp, date, min_temp, max_temp);
+                time[i] = date;
+                weekday[i] = week_day;
+                text1[i] = weather1;
+                text2[i] = weather2;
+                icon1[i] = Global.urlToImageName(weather_icon1);
+                icon2[i] = Global.urlToImageName(weather_icon2);
             }
 
-            String result = Global.joinString(temperature, ",");
-            String t = Global.joinString(time, ",");
-            String w = Global.joinString(weekday, ",");
-            String s = Global.joinString(text1, ",");
-            String s_ = Global.joinString(text2, ",");
-            String i1 = Global.joinString(icon1, ",");
-            String i2 = Global.joinString(icon2, ",");
+            String temperatures = Global.joinString(temperature, ",");
+            String times = Global.joinString(time, ",");
+            String weekdays = Global.joinString(weekday, ",");
+            String weather_names1 = Global.joinString(text1, ",");
+            String weather_names2 = Global.joinString(text2, ",");
+            String icons1 = Global.joinString(icon1, ",");
+            String icons2 = Global.joinString(icon2, ",");
 
-            wcv_temp_7d.set_serie(result);
-            shv_day_7d.setStrings(t);
-            shv_week_day_7d.setStrings(w);
-            shv_weather_name_01_7d.setStrings(s);
-            shv_weather_name_02_7d.setStrings(s_);
-            ihv_top_7d.setImages(i1);
-            ihv_bottom_7d.setImages(i2);
+            wcv_temp_7d.set_serie(temperatures);
+            shv_day_7d.setStrings(times);
+            shv_week_day_7d.setStrings(weekdays);
+            shv_weather_name_01_7d.setStrings(weather_names1);
+            shv_weather_name_02_7d.setStrings(weather_names2);
+            ihv_top_7d.setImages(icons1);
+            ihv_bottom_7d.setImages(icons2);
 
             ll_home_7day_forcast.setVisibility(View.VISIBLE);
 
@@ -762,13 +762,13 @@ public class City extends Fragment implements AMapLocationListener {
             // Cleared for the same reason as gb_life_index. Warnings come last, so an error
             // earlier in this method leaves the previous warnings in place.
             ll_warning.removeAllViews();
-            JSONArray w_jt = data.getJSONArray("预警信号");
-            for (int i = 0; i < w_jt.length(); ++i) {
-                JSONObject jo = w_jt.getJSONObject(i);
+            JSONArray w_ja = data.getJSONArray("预警信号");
+            for (int i = 0; i < w_ja.length(); ++i) {
+                JSONObject jo = w_ja.getJSONObject(i);
 
                 String w_lvl = jo.getString("等级");
                 String w_type = jo.getString("种类");
-                String w_i = jo.getString("图标");
+                String w_icon = jo.getString("图标");
 
                 WarningView2 v = new WarningView2(getContext());
                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(

@@ -815,14 +815,14 @@ public class Global{
 		public abstract void delaied_do();
 	}
 	
-	public static void delay(int msec, final OnDelayListener row){
+	public static void delay(int msec, final OnDelayListener listener){
 		// A Handler built without a Looper binds to the calling thread's Looper. delay must
 		// therefore be called on a thread that has one, and the callback runs on that thread.
 		Handler delay = new Handler(){
-			final OnDelayListener _row = row;
+			final OnDelayListener _listener = listener;
 			@Override
 			public void handleMessage(Message msg) {
-				_row.delaied_do();
+				_listener.delaied_do();
 			}
 		};
 		delay.sendEmptyMessageDelayed(0, msec);

@@ -4,24 +4,24 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Each call opens the private preferences file named strPrefixName. commit() writes synchronously
+ * Each call opens the private preferences file named strPrefName. commit() writes synchronously
  * and blocks the calling thread until the disk write finishes.
  */
 public class PreferenceUtils {
-    public static void write(Context context,String strPrefixName,String strKeyName, int value) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static void write(Context context,String strPrefName,String strKeyName, int value) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = settings.edit();
         edt.putInt(strKeyName, value);
         edt.commit();
     }
-    public static void write(Context context,String strPrefixName,String strKeyName, boolean value) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static void write(Context context,String strPrefName,String strKeyName, boolean value) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = settings.edit();
         edt.putBoolean(strKeyName, value);
         edt.commit();
     }
-    public static void write(Context context,String strPrefixName,String strKeyName, String value) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static void write(Context context,String strPrefName,String strKeyName, String value) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = settings.edit();
         edt.putString(strKeyName, value);
         edt.commit();
@@ -29,44 +29,44 @@ public class PreferenceUtils {
     /**
      * Reading a key stored with another type throws ClassCastException.
      */
-    public static int readInt(Context context,String strPrefixName,String strKeyName, int defaultVal) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static int readInt(Context context,String strPrefName,String strKeyName, int defaultVal) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         return settings.getInt(strKeyName,defaultVal);
     }
     /**
      * Returns 0 when the key is absent.
      */
-    public static int readInt(Context context,String strPrefixName,String strKeyName) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static int readInt(Context context,String strPrefName,String strKeyName) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         return settings.getInt(strKeyName,0);
     }
-    public static String readString(Context context,String strPrefixName,String strKeyName, String defaultVal) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static String readString(Context context,String strPrefName,String strKeyName, String defaultVal) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         return settings.getString(strKeyName,defaultVal);
     }
     /**
      * The array argument is never used; returns null when the key is absent.
      */
-    public static String readString(Context context,String strPrefixName,String strKeyName, String[] defaultVal) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static String readString(Context context,String strPrefName,String strKeyName, String[] defaultVal) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         return settings.getString(strKeyName,null);
     }
-    public static boolean readBoolean(Context context,String strPrefixName,String strKeyName, boolean defaultVal) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static boolean readBoolean(Context context,String strPrefName,String strKeyName, boolean defaultVal) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         return settings.getBoolean(strKeyName,defaultVal);
     }
     /**
      * Returns false when the key is absent.
      */
-    public static boolean readBoolean(Context context,String strPrefixName,String strKeyName) {
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static boolean readBoolean(Context context,String strPrefName,String strKeyName) {
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         return settings.getBoolean(strKeyName,false);
     }
     /**
      * Removing a key that does not exist leaves the file unchanged.
      */
-    public static void remove(Context context, String strPrefixName, String strKeyName){
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static void remove(Context context, String strPrefName, String strKeyName){
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = settings.edit();
         edt.remove(strKeyName);
         edt.commit();
@@ -74,8 +74,8 @@ public class PreferenceUtils {
     /**
      * Removes every key in this preferences file, not just the ones this class wrote.
      */
-    public static void clear(Context context, String strPrefixName){
-        SharedPreferences settings = context.getSharedPreferences(strPrefixName, Context.MODE_PRIVATE);
+    public static void clear(Context context, String strPrefName){
+        SharedPreferences settings = context.getSharedPreferences(strPrefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = settings.edit();
         edt.clear();
         edt.commit();

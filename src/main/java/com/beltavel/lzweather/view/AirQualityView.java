@@ -98,7 +98,7 @@ public class AirQualityView extends View {
     /**
      * Sets text_size, the size used for all three text lines.
      */
-    public void setCornerSize(int size) {
+    public void setTextSize(int size) {
         text_size = size;
         requestLayout();
         invalidate();

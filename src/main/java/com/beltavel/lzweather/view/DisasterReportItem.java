@@ -95,15 +95,15 @@ public class DisasterReportItem extends FrameLayout {
             // head maps column names to column indices. Only the first row's file name is used,
             // appended to PreURL to form the download URL.
             int idx = (Integer) head.get("FileName");
-            String row0 = PreURL + rows[0][idx];
-            String icon_file = Global.image_path() + Global.url2local(row0);
+            String image_url = PreURL + rows[0][idx];
+            String icon_file = Global.image_path() + Global.url2local(image_url);
             // icon_file is set before the download finishes, so a later loadImage finds the path
             // and only checks whether the file exists.
             entry.icon_file = icon_file;
 
             // The Handler is bound to the looper of the thread running this method. downloadDone
             // runs there, whatever the message holds.
-            LZWebService.download(row0, icon_file, new Handler() {
+            LZWebService.download(image_url, icon_file, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     downloadDone();

@@ -93,9 +93,9 @@ public class DotView extends View {
 
         final float w = inner_rect.width(), h = inner_rect.height();
         // The radius is half the shorter side, so the circle always fits. An 80x50 area gives 25.
-        final float a = w > h? (h / 2) : (w / 2);
+        final float radius = w > h? (h / 2) : (w / 2);
 
         mPaint.setColor(bg_color);
-        canvas.drawCircle(inner_rect.centerX(), inner_rect.centerY(), a, mPaint);
+        canvas.drawCircle(inner_rect.centerX(), inner_rect.centerY(), radius, mPaint);
     }
 }

@@ -274,14 +274,14 @@ public class SegmentView extends View {
      */
     protected int getSuggestedMinimumWidth() {    
 	    mPaint.setTextSize(TextSize);
-	    Rect nuse = new Rect();  
+	    Rect bound = new Rect();  
 	    float width = SegMinSpace,h=0;
         for(int i=0;i<titles.size();i++){
         	String s = titles.get(i);
-        	mPaint.getTextBounds(s, 0, s.length(), nuse);
-        	if(h<nuse.height())
-        		h = nuse.height();
-            width += nuse.width()+SegMinSpace;  
+        	mPaint.getTextBounds(s, 0, s.length(), bound);
+        	if(h<bound.height())
+        		h = bound.height();
+            width += bound.width()+SegMinSpace;  
         }
         width += h;
 	    return (int)width;    
@@ -289,13 +289,13 @@ public class SegmentView extends View {
     
     protected int getSuggestedMinimumHeight(){
 	    mPaint.setTextSize(TextSize);
-	    Rect nuse = new Rect();  
+	    Rect bound = new Rect();  
 	    float height = 0;
         for(int i=0;i<titles.size();i++){
         	String s = titles.get(i);
-        	mPaint.getTextBounds(s, 0, s.length(), nuse);
-        	if(height<nuse.height())
-        		height = nuse.height();
+        	mPaint.getTextBounds(s, 0, s.length(), bound);
+        	if(height<bound.height())
+        		height = bound.height();
         }
         // Three times the tallest title gives room above and below the text and for the underline.
         height = height*3;

@@ -78,7 +78,7 @@ public class StringHeadView extends View {
         inner_rect.bottom = getHeight();
         // Equal share per caption: 300 px for 3 strings gives 100 px each.
         float text1Width = inner_rect.width()/strings.length;
-    	RectF a = new RectF(
+    	RectF box = new RectF(
     			inner_rect.left,inner_rect.top,
     			inner_rect.left+text1Width,inner_rect.bottom
     	);
@@ -86,8 +86,8 @@ public class StringHeadView extends View {
         mPaint.setTextSize(text_size);
         mPaint.setColor(text_color);
         for(int i=0;i<strings.length;i++){
-        	draw_string_in_box(a,strings[i],canvas);
-        	a.offset(text1Width, 0);
+        	draw_string_in_box(box,strings[i],canvas);
+        	box.offset(text1Width, 0);
         }
     }
     
