@@ -30,8 +30,7 @@ public class Utils {
 
         // The first character is dropped and the rest is read as hex; parsing as long lets values
         // above 0x7fffffff survive the cast to int.
-        int res = (int)Long.parseLong(color.substring(1),16);
-        return res;
+        return (int)Long.parseLong(color.substring(1),16);
     }
     public static int string2color_no_alf(String color) {
         if (color.length() == 0) {

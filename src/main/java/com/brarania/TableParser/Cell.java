@@ -11,8 +11,7 @@ public class Cell {
     public int x,y;
     @Override
     public String toString() {
-        String s = String.format("type:%s x:%d y:%d cols:%d rows:%d", Type.cell == type ? "cell ":"break",x, y, cols, rows);
-        return s;
+        return String.format("type:%s x:%d y:%d cols:%d rows:%d", Type.cell == type ? "cell ":"break",x, y, cols, rows);
     }
 
     static Cell make(int cols, int rows) {

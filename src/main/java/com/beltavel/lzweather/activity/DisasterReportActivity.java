@@ -264,8 +264,7 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 			tv_position_value.setVisibility(View.VISIBLE);
 			pb_position.setVisibility(View.GONE);
 			
-			String loc2 = amapLocation.getAddress();
-			tv_location_value.setText(loc2);
+			tv_location_value.setText(amapLocation.getAddress());
 			
         }
         else { 
@@ -546,7 +545,7 @@ public class DisasterReportActivity extends Activity implements AMapLocationList
 			prog_dialog.hide();
 			return;
 		}
-		report_id = (String)dataset.getOutput().get("ID");
+		report_id = dataset.getOutput().get("ID");
 		putImages();
 	}
 

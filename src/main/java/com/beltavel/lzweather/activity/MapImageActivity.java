@@ -70,7 +70,7 @@ public class MapImageActivity extends Level2_Activity implements MapProductDatas
 		return idx;
 	}
 	private String getMapping() {
-		return (String) getAction().getParam().get("mapping");
+		return getAction().getParam().get("mapping");
 	}
 	private void set_index(int idx) {
 		index = limit_index(idx);

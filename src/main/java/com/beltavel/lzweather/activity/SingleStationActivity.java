@@ -247,8 +247,7 @@ public class SingleStationActivity extends Activity implements SingleStationLive
 		NameValueEntry [] nvs = stadata.getRain();
 		String [] rain = new String [nvs.length];
 		for(int i = 0; i < nvs.length; i++){
-			String t = nvs[i].value;
-			rain[i] = t;
+			rain[i] = nvs[i].value;
 		}
 		String rain_series = Global.joinString(rain, ",");
 		// The same series feeds the text row and the bars, so both have one entry per reading.

@@ -58,7 +58,7 @@ public class MapProductDataset {
         // PreURL from the output block is prefixed to each FileName, e.g. "a/" and "b.png" give
         // "a/b.png".
         Map<String, String> output = data.getOutput();
-        String PreURL = (String)output.get("PreURL");
+        String PreURL = output.get("PreURL");
         items = new MapProductEntry[rows.length];
         for (int i = 0; i < rows.length; i++) {
             String[] row = rows[i];

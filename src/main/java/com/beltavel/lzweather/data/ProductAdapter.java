@@ -109,7 +109,7 @@ public class ProductAdapter extends LZWAdapter implements RequestQueue.CacheData
 
         String[][] records = dataSet.getRows();
 
-        String prefix = (String)dataSet.getOutput().get("PreUrl");
+        String prefix = dataSet.getOutput().get("PreUrl");
         // The array is replaced rather than filled in place, so an array taken earlier from
         // getProducts keeps its old entries.
         products = new ProductEntry[records.length];

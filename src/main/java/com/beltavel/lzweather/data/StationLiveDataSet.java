@@ -268,8 +268,7 @@ public class StationLiveDataSet extends BaseAdapter {
 		if(useRegion)
 			return "";
 			
-		String retv = Global.array2string(Global.getStations());
-		return retv;
+		return Global.array2string(Global.getStations());
 	}
 	private String getRegionID()
 	{

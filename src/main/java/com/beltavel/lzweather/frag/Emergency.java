@@ -154,8 +154,7 @@ public class Emergency extends Fragment{
 	 * Each switch sets the adapter and reloads its data.
 	 */
 	private void do_select(int index){
-		int old_id = index;
-		LZWAdapter adp = adapter[old_id];
+		LZWAdapter adp = adapter[index];
 		lv_list.setAdapter(adp);
 		adp.loadData();
 	}

@@ -874,8 +874,7 @@ public class LZWebService {
 		try {
 			// 保存图片
 			byte[] bytes = Global.readByteFile(Global.saveBitmap2Png(bitmap));
-			String strBase64 = Global.base64encode(bytes);
-			return strBase64;
+			return Global.base64encode(bytes);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -255,7 +255,7 @@ public class IconSwitchView extends View {
             h = h < rt.height() ? rt.height():h;
         }
         // Minimum height is three times the tallest text height.
-        return (int)(h*3);
+        return h*3;
     }
 
     /**
@@ -284,8 +284,7 @@ public class IconSwitchView extends View {
     private int getTouchIndex(float x, float y) {
         // Slots share the width evenly, so 300 px over 3 icons gives 100 px slots, and x = 250
         // maps to index 2. y is not used.
-        int ix = (int)Math.floor(x / ((float)getWidth() / icons_normal.length));
-        return ix;
+        return (int)Math.floor(x / ((float)getWidth() / icons_normal.length));
     }
 
     @Override

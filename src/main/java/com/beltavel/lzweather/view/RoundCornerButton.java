@@ -194,7 +194,7 @@ public class RoundCornerButton extends View implements ActionEntry.ActionEntryHo
         // horizontal centring.
         mTextLayout = new StaticLayout(text, textPaint, (int) box.width(), alignment, 1, 0, true);
         Size textSize = new Size(0, 0);
-        textSize.x = (int) mTextLayout.getWidth();
+        textSize.x = mTextLayout.getWidth();
         textSize.y = mTextLayout.getHeight();
 
         canvas.save();

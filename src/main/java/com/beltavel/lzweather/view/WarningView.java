@@ -218,18 +218,14 @@ public class WarningView extends View {
 
     @Override
     protected int getSuggestedMinimumWidth() {
-        int result = 0;
         // Spacing 5 and text 60x20 give 5 + 20 + 5 + 60 + 10 + 5 = 105 px. The height is 5 + 20 +
         // 5 = 30.
-        result = mSpacing + mIconSize + mSpacing + mTextBounds.width() + mRightSpacing + mSpacing;
-        return result;
+        return mSpacing + mIconSize + mSpacing + mTextBounds.width() + mRightSpacing + mSpacing;
     }
 
     @Override
     protected int getSuggestedMinimumHeight() {
-        int result = 0;
-        result = mSpacing + mTextBounds.height() + mSpacing;
-        return result;
+        return mSpacing + mTextBounds.height() + mSpacing;
     }
 
     /**

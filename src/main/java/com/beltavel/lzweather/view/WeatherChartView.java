@@ -717,7 +717,7 @@ public class WeatherChartView extends View {
             float x = start_x;
             points.clear();
             for (int i = 0; i < value2.length; i++) {
-               float y = ((float) value2[i] - value_min) * max_value_len / max_display_value;
+               float y = (value2[i] - value_min) * max_value_len / max_display_value;
 
                 PointF point = new PointF(x, start_y - y);
                 points.add(point);
@@ -747,7 +747,7 @@ public class WeatherChartView extends View {
 
         points.clear();
         for (int i = 0; i < value1.length; i++) {
-            float y = ((float) value1[i] - value_min) * max_value_len / max_display_value;
+            float y = (value1[i] - value_min) * max_value_len / max_display_value;
 
             PointF point = new PointF(start_x, start_y - y);
             points.add(point);
@@ -757,11 +757,7 @@ public class WeatherChartView extends View {
             start_x += step;
         }
 
-        int real_color;
-
-        real_color = line_color2;
-
-        draw_zig_line(points,rect, canvas, real_color);
+        draw_zig_line(points,rect, canvas, line_color2);
 
         mPaint.setColor(Color.WHITE);
         for (int i = 0; i < points.size(); i++) {
