@@ -45,10 +45,10 @@ public class TableLayout extends ViewGroup {
             for (int i = 0; i < n; i++) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 0: // layout plan
+                    case R.styleable.TableLayout_table_plan: // layout plan
                         setLayoutPlan(a.getString(attr));
                         break;
-                    case 1: // cell spacing
+                    case R.styleable.TableLayout_table_spacing: // cell spacing
                         // One dimension sets both the vertical and the horizontal spacing between
                         // cells.
                         vspace = hspace = a.getDimension(attr, 15);

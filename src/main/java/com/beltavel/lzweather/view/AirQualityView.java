@@ -141,30 +141,28 @@ public class AirQualityView extends View {
             int n = a.getIndexCount();
             for (int i = 0; i < n; i++) {
                 int attr = a.getIndex(i);
-                // Attribute indices follow R.styleable.AirQualityView. Index 5 is the top line, 3
-                // the middle line and 2 the bottom line.
                 switch (attr) {
-                    case 0:
+                    case R.styleable.AirQualityView_aq_color1:
                         color1 = a.getColor(attr, Color.WHITE);
                         break;
 
-                    case 1:
+                    case R.styleable.AirQualityView_aq_color2:
                         color2 = a.getColor(attr, Color.BLACK);
                         break;
 
-                    case 4:
+                    case R.styleable.AirQualityView_aq_text_size:
                         text_size = a.getDimension(attr, 14);
                         break;
 
-                    case 5:
+                    case R.styleable.AirQualityView_aq_text_top:
                         text[0] = a.getString(attr);
                         break;
 
-                    case 3:
+                    case R.styleable.AirQualityView_aq_text_middle:
                         text[1] = a.getString(attr);
                         break;
 
-                    case 2:
+                    case R.styleable.AirQualityView_aq_text_bottom:
                         text[2] = a.getString(attr);
                         break;
 

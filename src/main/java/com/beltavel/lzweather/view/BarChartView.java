@@ -57,11 +57,11 @@ public class BarChartView extends View {
             for (int i = 0; i < n; i++) {
                 int attr = a.getIndex(i);
                 switch (attr) {
-                    case 1:
+                    case R.styleable.BarChartView_bar_tint_color:
                         tint_color = a.getColor(attr, Color.WHITE);
                         break;
 
-                    case 0:
+                    case R.styleable.BarChartView_bar_series:
                         setSeries(a.getString(attr));
                         break;
 

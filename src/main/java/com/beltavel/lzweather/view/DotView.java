@@ -52,14 +52,12 @@ public class DotView extends View {
             int n = a.getIndexCount();
             for (int i = 0; i < n; i++) {
                 int attr = a.getIndex(i);
-                // Attribute indices follow R.styleable.DotView: 0 is the colour and 1 is
-                // corner_size.
                 switch (attr) {
-                    case 0:
+                    case R.styleable.DotView_dot_color:
                         bg_color = a.getColor(attr, Color.WHITE);
                         break;
 
-                    case 1:
+                    case R.styleable.DotView_dot_corner_size:
                         corner_size = a.getDimension(attr, 14);
                         break;
 

@@ -84,13 +84,11 @@ public class GridBox extends ViewGroup {
             int c = a.getIndexCount();
             for (int i=0; i<c; i++) {
                 int x = a.getIndex(i);
-                // Case values are indices into R.styleable.GridBox, so they depend on the
-                // attribute order there.
                 switch (x) {
-                    case 0: // line color
+                    case R.styleable.GridBox_grid_line_color: // line color
                         line_color = a.getColor(x, 0xFFFFFFFF);
                         break;
-                    case 1: // line width
+                    case R.styleable.GridBox_grid_line_width: // line width
                         line_width = a.getDimension(x, 1);
                         break;
                     default:
@@ -135,7 +133,7 @@ public class GridBox extends ViewGroup {
             r1.offset((int)cellWidth, 0);
             // After every third child, the next child starts at the left edge of the following
             // row, just below the current one.
-            if ((i+1) % 3 == 0)
+            if ((i+1) % column_count == 0)
                 r1.offsetTo(0, r1.bottom);
         }
     }

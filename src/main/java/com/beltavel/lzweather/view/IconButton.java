@@ -48,15 +48,13 @@ public class IconButton extends FrameLayout implements ActionEntry.ActionEntryHo
             int c = a.getIndexCount();
             for (int i=0; i<c; i++) {
                 int x = a.getIndex(i);
-                // Indices follow the attribute order in R.styleable.IconButton: 0 is the icon, 1
-                // the text.
                 switch (x) {
-                    case 0: // icon
+                    case R.styleable.IconButton_icon_button_icon: // icon
                         setIcon(a.getDrawable(x));
                         break;
                 }
                 switch (x) {
-                    case 1: // text
+                    case R.styleable.IconButton_icon_button_text: // text
                         setText(a.getString(x));
                         break;
                     default:

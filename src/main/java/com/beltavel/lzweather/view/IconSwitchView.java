@@ -63,18 +63,18 @@ public class IconSwitchView extends View {
             for (int i=0; i<c; i++) {
                 int x = a.getIndex(i);
                 switch (x) {
-                    case 0: // icons
+                    case R.styleable.IconSwitchView_isv_icons: // icons
                         setIcons(a.getString(x));
                         break;
-                    case 1: // text size
+                    case R.styleable.IconSwitchView_isv_text_size: // text size
                         text_size = a.getDimension(x, 14);
                         break;
-                    case 2: // texts
+                    case R.styleable.IconSwitchView_isv_texts: // texts
                         // Texts are comma-separated. Items are drawn only up to the shorter of the
                         // texts and icons lists.
                         texts = a.getString(x).split(",");
                         break;
-                    case 3: // tint color
+                    case R.styleable.IconSwitchView_isv_tint_color: // tint color
                         // setIcons also re-applies tint_color, so the icons get tinted whichever
                         // of the two attributes comes first.
                         setTintColor(a.getColor(x, 0xFF00FF00));

@@ -36,10 +36,10 @@ public class ImageHeadView extends View {
             for (int i=0; i<c; i++) {
                 int x = a.getIndex(i);
                 switch (x) {
-                    case 0: // images
+                    case R.styleable.ImageHeadView_head_images: // images
                         setImages(a.getString(x));
                         break;
-                    case 1: // preview icon for the layout editor
+                    case R.styleable.ImageHeadView_head_preview_icon: // preview icon for the layout editor
                         // Used in place of every image, but only when isInEditMode() is true.
                         test_icon = a.getDrawable(x);
                         break;

@@ -32,19 +32,17 @@ public class L2NavBar extends FrameLayout {
             int c = a.getIndexCount();
             for (int i=0; i<c; i++) {
                 int x = a.getIndex(i);
-                // Indices follow the attribute order in R.styleable.L2NavBar: colour, left icon,
-                // right icon, title.
                 switch (x) {
-                    case 0: // bar color
+                    case R.styleable.L2NavBar_nav_bar_color: // bar color
                         setBGColor(a.getColor(x, 0xFF0000FF));
                         break;
-                    case 1: // left icon
+                    case R.styleable.L2NavBar_nav_left_icon: // left icon
                         setLeftIcon(a.getDrawable(x));
                         break;
-                    case 2: // right icon
+                    case R.styleable.L2NavBar_nav_right_icon: // right icon
                         setRightIcon(a.getDrawable(x));
                         break;
-                    case 3: // title
+                    case R.styleable.L2NavBar_nav_title: // title
                         setText(a.getString(x));
                         break;
                     default:

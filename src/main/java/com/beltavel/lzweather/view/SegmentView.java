@@ -106,23 +106,20 @@ public class SegmentView extends View {
         	final int N = a.getIndexCount();
 	        for (int i = 0; i < N; ++i) {
 	        	final int attr = a.getIndex(i);
-	        	// getIndex returns positions in R.styleable.SegmentView, so cases 0–4 follow the
-	        	// attribute declaration order; reordering the declaration changes which value
-	        	// lands here.
 	        	switch(attr){
-	        	case 0:
+	        	case R.styleable.SegmentView_segment_select_background:
 	        		SelectBackground = a.getColor(attr, Color.MAGENTA);
 	        		break;
-	        	case 1:
+	        	case R.styleable.SegmentView_segment_select_color:
 	        		SelectColor = a.getColor(attr, Color.BLUE);
 	        		break;
-	        	case 2:
+	        	case R.styleable.SegmentView_segment_text_color:
 	        		TextColor = a.getColor(attr,Color.BLACK);
 	        		break;
-	        	case 3:
+	        	case R.styleable.SegmentView_segment_text_size:
 	        		TextSize = a.getDimensionPixelSize(attr, 15);
 	        		break;
-	        	case 4:
+	        	case R.styleable.SegmentView_segment_titles:
 	        		setTitleString(a.getString(attr));
 	        		break;
 	        	}

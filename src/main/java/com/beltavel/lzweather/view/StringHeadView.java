@@ -52,15 +52,14 @@ public class StringHeadView extends View {
         	final int N = a.getIndexCount();
 	        for (int i = 0; i < N; ++i) {
 	        	final int attr = a.getIndex(i);
-	        	// Cases are positions in R.styleable.StringHeadView, in declaration order.
 	        	switch(attr){
-	        	case 0:
+	        	case R.styleable.StringHeadView_head_strings:
 	        		setStrings(a.getString(attr));
 	        		break;
-	        	case 1:
+	        	case R.styleable.StringHeadView_head_text_color:
 	        		text_color = a.getColor(attr, Color.WHITE);
 	        		break;
-	        	case 2:
+	        	case R.styleable.StringHeadView_head_text_size:
 	        		text_size = a.getDimension(attr, 14);
 	        	}
 	        }

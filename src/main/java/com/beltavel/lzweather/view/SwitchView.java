@@ -67,16 +67,16 @@ public class SwitchView extends View {
 	        for (int i = 0; i < N; ++i) {
 	        	final int attr = a.getIndex(i);
 	        	switch(attr){
-	        	case 0:
+	        	case R.styleable.SwitchView_switch_background:
 	        		mBackground = a.getColor(attr,0xFFFFFFFF);
 	        		break;
-	        	case 1:
+	        	case R.styleable.SwitchView_switch_foreground:
 	        		mForeground = a.getColor(attr,0xFF0078FD);
 	        		break;
-	        	case 2:
+	        	case R.styleable.SwitchView_switch_text_size:
 	        		TextSize = a.getDimensionPixelSize(attr,15);
 	        		break;
-	        	case 3:
+	        	case R.styleable.SwitchView_switch_items:
 	        		setItemString(a.getString(attr));
 	        		break;
 	        	}

@@ -49,7 +49,7 @@ public class TopFitImageView extends View {
 	        for (int i = 0; i < N; ++i) {
 	        	final int attr = a.getIndex(i);
 	        	switch(attr){
-	        	case 0:
+	        	case R.styleable.TopFitImageView_fit_image:
 	        		image = a.getDrawable(attr);
 	        	}
 	        }

@@ -86,50 +86,49 @@ public class WeatherChartView extends View {
             for (int i = 0; i < n; i++) {
                 int attr = a.getIndex(i);
 
-                // Indices into R.styleable.WeatherChartView
                 switch (attr) {
                     // Recomputes the text heights when the size is read after the serie.
-                    case 9:
+                    case R.styleable.WeatherChartView_chart_text_size:
                         text_size = a.getDimensionPixelSize(attr, 15);
                         update_label_param();
                         if (show_tip) { update_tip_param(); }
                         break;
 
-                    case 0:
+                    case R.styleable.WeatherChartView_chart_label_color:
                         label_color = a.getColor(attr, Color.GREEN);
                         break;
 
-                    case 4:
+                    case R.styleable.WeatherChartView_chart_serie:
                         set_serie(a.getString(attr));
                         break;
 
-                    case 8:
+                    case R.styleable.WeatherChartView_chart_tint_color:
                         tint_color = a.getColor(attr, Color.WHITE);
                         break;
 
-                    case 1:
+                    case R.styleable.WeatherChartView_chart_line_color1:
                         line_color1 = a.getColor(attr, Color.WHITE);
                         break;
 
-                    case 2:
+                    case R.styleable.WeatherChartView_chart_line_color2:
                         line_color2 = a.getColor(attr, Color.WHITE);
                         break;
 
-                    case 3:
+                    case R.styleable.WeatherChartView_chart_solid:
                         solid = a.getBoolean(attr, false);
                         break;
 
-                    case 7:
+                    case R.styleable.WeatherChartView_chart_smooth:
                         smooth = a.getBoolean(attr, false);
                         break;
 
-                    case 5:
+                    case R.styleable.WeatherChartView_chart_show_grid:
                         show_grid = a.getBoolean(attr, true);
                         break;
 
                     // Recomputes the label height when the label attribute is read after the
                     // serie. set_serie recomputes it as well.
-                    case 6:
+                    case R.styleable.WeatherChartView_chart_show_label:
                         show_label = a.getBoolean(attr, true);
                         update_label_param();
                         break;
