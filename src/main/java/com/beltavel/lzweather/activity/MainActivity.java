@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class MainActivity extends FragmentActivity implements TabHost.OnTabChang
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		
         TabWidget tabWidget = mTabHost.getTabWidget(); 
-        tabWidget.setShowDividers(0);
+        tabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         
 		List<CategoryEntry> lst = LZWApp.category;
 		for(int i=0;i<lst.size();i++) {

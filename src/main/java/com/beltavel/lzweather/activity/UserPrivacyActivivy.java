@@ -33,7 +33,7 @@ private TextView textView;
         });
         // The flags overload of Html.fromHtml exists only from API 24, so older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             textView.setText(Html.fromHtml(getResources().getString(R.string.privacy_policy), Html.FROM_HTML_MODE_COMPACT));
             user_agreement.setText(Html.fromHtml(getResources().getString(R.string.user_agreement), Html.FROM_HTML_MODE_COMPACT));
         } else {

@@ -843,8 +843,8 @@ public class Global{
 			resInt = field.getInt(R.drawable.class);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Any lookup failure returns this fixed resource id instead of 0.
-			resInt = 2130837515;
+			// Any lookup failure returns the unknown-weather icon instead of 0.
+			resInt = R.drawable.w_unknown;
 		}
 		return resInt;
 	}

@@ -129,7 +129,7 @@ public class LZWebService {
         	HttpURLConnection conn = (HttpURLConnection)url.openConnection();
         	conn.connect();
         	Global.debugLog("abc", "download:"+conn.getResponseCode());
-        	if(conn.getResponseCode() == 200){
+        	if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
         		boolean bContinue = true;
         		byte[] buf = new byte[1024];
         		FileOutputStream fos = new FileOutputStream(localFile);
@@ -182,7 +182,7 @@ public class LZWebService {
 				pw.close();
 			}
 			Global.debugLog("LZWebService", "response:" + conn.getResponseCode());
-			if(conn.getResponseCode() == 200){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				InputStreamReader isr = new InputStreamReader(conn.getInputStream());
 				BufferedReader br = new BufferedReader(isr);
 				String s = "";
