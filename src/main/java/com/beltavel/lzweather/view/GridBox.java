@@ -131,8 +131,8 @@ public class GridBox extends ViewGroup {
             View view = getChildAt(i);
             view.layout(r1.left, r1.top, r1.right, r1.bottom);
             r1.offset((int)cellWidth, 0);
-            // After every third child, the next child starts at the left edge of the following
-            // row, just below the current one.
+            // After every column_count children, the next child starts at the left edge of the
+            // following row, just below the current one.
             if ((i+1) % column_count == 0)
                 r1.offsetTo(0, r1.bottom);
         }
